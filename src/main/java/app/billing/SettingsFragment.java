@@ -1,0 +1,65 @@
+package app.billing;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.velvevio.android.sinhala.R;
+
+import app.model.TargetLanguage;
+import app.product.ScriptSettingBase;
+
+/**
+ * Builds the settings screen in code. It adds a sound effects switch, then a category of script
+ * preferences titled with the current target language, when there are any.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    @Override
+    public void k2(Bundle savedInstanceState, String rootKey) {
+
+        Context context;
+        PreferenceScreen preferenceScreen;
+        SwitchPreferenceCompat soundPref;
+
+        context = f2().c();
+        preferenceScreen = f2().a(context);
+
+        // sound effects
+        soundPref = new SwitchPreferenceCompat(context);
+        soundPref.w0(R.string.settings_sound_effects);
+        soundPref.t0(R.string.settings_play_extra_sound_effects_voice_recordings_are_always_played_even_if_sound_effects_are_turned_off);
+        soundPref.o0("KEY_SOUND_EFFECTS_ON");
+        preferenceScreen.D0(soundPref);
+
+
+        Preference [] prefArray = ScriptSettingBase.getCurrent(context).getPreferences(context);
+        // With an empty array no category is added, so no empty heading appears under the sound
+        // switch.
+        if (prefArray.length > 0) {
+
+            PreferenceCategory cat = new PreferenceCategory(context);
+
+            cat.x0(TargetLanguage.getCurrentName(context));
+            preferenceScreen.D0(cat);
+
+            Preference pref;
+            // Preferences are added in array order, so the screen shows them in the order
+            // getPreferences returns.
+            for (int i = 0; i < prefArray.length; i++) {
+                pref = prefArray[i];
+                cat.D0(pref);
+            }
+
+        }
+
+        q2(preferenceScreen);
+
+    }
+
+}

@@ -1,0 +1,108 @@
+package app.card;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import app.audio.AudioPlayer;
+import app.model.PromptType;
+import app.util.AssetCopier;
+import com.velvevio.android.sinhala.R;
+
+/**
+ * A card fragment that shows the target words with a play button.
+ */
+public class SimpleCardFragment extends CardFragment
+{
+    private ImageButton playButton;
+    /**
+     * Flipped on every tap of the play button; the player callbacks below set it back so the
+     * button matches the player.
+     */
+    private boolean playing;
+
+    @Override
+    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_simple_card, container, false);
+
+        // foreign words
+        ViewGroup foreignWordsRoot = (ViewGroup)v.findViewById(R.id.foreign_words_root);
+        CardTextLayout cardTextLayout = new CardTextLayout(y(), foreignWordsRoot, PromptType.PROMPT_WITH_TARGET, card, false);
+        cardTextLayout.setTextScale(20.0f);
+        cardTextLayout.setSpacing(a0().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_simplecard));
+        cardTextLayout.build(false);
+
+        // bind buttons
+        playButton = (ImageButton) v.findViewById(R.id.play_button);
+        playButton.setSoundEffectsEnabled(false);
+        playButton.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                if (!playing)
+                {
+                    String audioPath = AssetCopier.findAudioFile(y(), card.getAudioKey());
+                    if (audioPath != null)
+                    {
+                        playButton.setBackgroundResource(R.drawable.img_play_button_on);
+                        AudioPlayer.getInstance(y().getApplicationContext()).play(SimpleCardFragment.this, audioPath, card.getAudioKey());
+                    }
+                } else {
+                    playButton.setBackgroundResource(R.drawable.img_play_button_off);
+                    AudioPlayer.getInstance(y().getApplicationContext()).stop();
+                }
+
+                playing = !playing;
+            }
+        });
+
+        // bindViews runs after the text layout is built. It sets the notch from the card-number
+        // label, so the notch is forced on only after that call.
+        super.bindViews(v);
+        cardPaperView.setShowTopRightNotch(true);
+
+        return v;
+    }
+
+    @Override
+    public void onCardShown()
+    {
+        super.onCardShown();
+
+        // stop any audio when the card is shown
+        AudioPlayer.getInstance(y().getApplicationContext()).stop();
+    }
+
+    @Override
+    public void onPlaybackStarted(String audioKey)
+    {
+        // The player reports audio by key, so only this card's key changes the button.
+        if (audioKey.equals(card.getAudioKey()))
+        {
+            this.playing = true;
+            playButton.setBackgroundResource(R.drawable.img_play_button_on);
+        }
+    }
+
+    @Override
+    public void onAborted()
+    {
+        // An abort clears the button whatever key was playing.
+        this.playing = false;
+        playButton.setBackgroundResource(R.drawable.img_play_button_off);
+    }
+
+    @Override
+    public void onRecordingCancelledNotice(String audioKey)
+    {
+        if (audioKey.equals(card.getAudioKey()))
+        {
+            this.playing = false;
+            playButton.setBackgroundResource(R.drawable.img_play_button_off);
+        }
+    }
+}
