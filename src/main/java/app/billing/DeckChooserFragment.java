@@ -82,7 +82,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
             // row keeps no stale title, icon or check.
             View view = convertView;
             if (view == null) {
-                LayoutInflater inflater = y().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 view = inflater.inflate(R.layout.list_item_deck_chooser, parent, false);
             }
 
@@ -117,15 +117,15 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
     private void loadDeckOptions() {
         deckOptions = new ArrayList<CardGroup>();
 
-        deckOptions.add(new CardGroup(y(), CardSource.FAVORITES, 0));
+        deckOptions.add(new CardGroup(getActivity(), CardSource.FAVORITES, 0));
 
-        deckOptions.add(new CardGroup(y(), CardSource.ALL_CARDS, 0));
-        deckOptions.add(new CardGroup(y(), CardSource.ALL_CARDS_SEEN_TODAY, 0));
-        deckOptions.add(new CardGroup(y(), CardSource.ALL_CARDS_SEEN_BEFORE, 0));
+        deckOptions.add(new CardGroup(getActivity(), CardSource.ALL_CARDS, 0));
+        deckOptions.add(new CardGroup(getActivity(), CardSource.ALL_CARDS_SEEN_TODAY, 0));
+        deckOptions.add(new CardGroup(getActivity(), CardSource.ALL_CARDS_SEEN_BEFORE, 0));
 
         for (Tag tag : tags) {
             if (tag.isEnabled()) {
-                deckOptions.add(new CardGroup(y(), CardSource.CARDS_WITH_TAG, tag.getOrder()));
+                deckOptions.add(new CardGroup(getActivity(), CardSource.CARDS_WITH_TAG, tag.getOrder()));
             }
         }
 
@@ -135,7 +135,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
             String subTitle;
             // Only tag decks get the "by topic" subtitle; the four fixed decks get an empty one.
             if (cardGroup.getType() == CardSource.CARDS_WITH_TAG) {
-                subTitle = F().getResources().getString(R.string.by_topic);
+                subTitle = getContext().getResources().getString(R.string.by_topic);
             } else {
                 subTitle = "";
             }
@@ -175,10 +175,10 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The hide slide calls f2(). The show slide reveals the exit button, which stays
+                // The hide slide calls dismiss(). The show slide reveals the exit button, which stays
                 // invisible until the panel is in place.
                 if (hide) {
-                    f2();
+                    dismiss();
                 } else {
                     exitButton.setVisibility(View.VISIBLE);
                 }
@@ -195,8 +195,8 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         CardManager cm;
 
@@ -207,7 +207,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
 
         loadDeckOptions();
 
-        Bundle args = D();
+        Bundle args = getArguments();
 
         // A missing key reads as 0, which selects speech card mode.
         final int cardType = args.getInt("com.velvevio.android.extrakey.CardType");
@@ -220,11 +220,11 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         originalDeck = selectedDeck;
 
         // 2: frameless dialog style
-        o2(2, android.R.style.Theme_Holo);
+        setStyle(2, android.R.style.Theme_Holo);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_deck_chooser, container, false);
@@ -233,22 +233,22 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         dimView = rootView.findViewById(R.id.deckchooser_dim_view);
 
         // hide system ui
-        h2().getWindow().setFlags(
+        requireDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // transparent background
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // outer click to dismiss
-        h2().setCanceledOnTouchOutside(true);
+        requireDialog().setCanceledOnTouchOutside(true);
 
         AutoResizeTextView txtDeckName = (AutoResizeTextView) rootView.findViewById(R.id.choosedeck_current_deck_name);
         txtDeckName.setTextWithSize(selectedDeck.getTitle(), R.dimen.textsize_var_medium, null, 1);
 
         SectionListView listview = (SectionListView) rootView.findViewById(R.id.id_list_Deck);
 
-        DeckAdapter adapter = new DeckAdapter(F(),
+        DeckAdapter adapter = new DeckAdapter(getContext(),
                 R.id.id_txtDeckCell,
                 deckItems);
 
@@ -287,7 +287,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         if (selectedDeck != originalDeck) {
             AppPreferences appPrefs = AppPreferences.getInstance();
             if (appPrefs.isSoundEffectsOn()) {
-                AudioPlayer audioPlayer = AudioPlayer.getInstance(F());
+                AudioPlayer audioPlayer = AudioPlayer.getInstance(getContext());
                 audioPlayer.playRaw(R.raw.shuffle_cards);
             }
 
@@ -300,7 +300,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
             listAdapter.notifyDataSetChanged();
             // Sent after the preference is saved, so the new deck is already stored when
             // "deckChanged" goes out.
-            U().n1("deckChanged", new Bundle());
+            getParentFragmentManager().setFragmentResult("deckChanged", new Bundle());
         }
 
         // Any tap closes the dialog, whether or not the deck changed.

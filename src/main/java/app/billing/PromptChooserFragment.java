@@ -74,9 +74,9 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
     private void setupList() {
         ListView prompts = (ListView)rootView.findViewById(R.id.prompt_chooser_listview);
 
-        // The adapter holds no items of its own. getCount and getView read promptData, so F0 must
+        // The adapter holds no items of its own. getCount and getView read promptData, so onCreate must
         // set promptData before the list asks for rows.
-        adapter = new PromptAdapter(y().getApplicationContext());
+        adapter = new PromptAdapter(getActivity().getApplicationContext());
         prompts.setAdapter(adapter);
         prompts.setOnItemClickListener(this);
     }
@@ -113,10 +113,10 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
 
                                       @Override
                                       public void onAnimationEnd(Animation animation) {
-                                          // Hide calls f2(). Show reveals the close button only
+                                          // Hide calls dismiss(). Show reveals the close button only
                                           // once the panel has slid into place.
                                           if (hide) {
-                                              f2();
+                                              dismiss();
                                           } else {
                                               closeButton.setVisibility(View.VISIBLE);
                                           }
@@ -129,16 +129,16 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
 
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final AppPreferences appPrefs;
         final Context context;
 
         appPrefs = AppPreferences.getInstance();
-        context = y().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
-        Bundle args = D();
+        Bundle args = getArguments();
 
         // A missing key reads as 0, which selects speech card mode.
         final int cardType = args.getInt("com.velvevio.android.extrakey.CardType");
@@ -158,11 +158,11 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
         originalPrompt = selectedPrompt;
 
         // 2: frameless dialog style
-        o2(2, android.R.style.Theme_Holo);
+        setStyle(2, android.R.style.Theme_Holo);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_prompt_chooser, container, false);
 
@@ -170,14 +170,14 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
         dimView = rootView.findViewById(R.id.promptchooser_dim_view);
 
         // hide system ui
-        h2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        requireDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                   WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // transparent background
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // outer click to dismiss
-        h2().setCanceledOnTouchOutside(true);
+        requireDialog().setCanceledOnTouchOutside(true);
 
         setupList();
 
@@ -216,14 +216,14 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
             View rowView = convertView;
 
             if (rowView == null) {
-                LayoutInflater inflater = y().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 rowView = inflater.inflate(R.layout.list_item_prompt_chooser, parent, false);
             }
 
             AutoResizeTextView promptText = (AutoResizeTextView)rowView.findViewById(R.id.list_item_prompt_chooser_text);
             promptText.setTextWithSize(promptData.prompts.get(position),
                                        R.dimen.textsize_var_medium,
-                                       FontCache.getInstance(y().getApplicationContext())
+                                       FontCache.getInstance(getActivity().getApplicationContext())
                                                 .getRegularTypeface(),
                                        1);
 
@@ -257,7 +257,7 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
         if (selectedPrompt != originalPrompt) {
             Context context;
 
-            context = y().getApplicationContext();
+            context = getActivity().getApplicationContext();
 
             AppPreferences appPrefs = AppPreferences.getInstance();
             if (appPrefs.isSoundEffectsOn()) {
@@ -271,7 +271,7 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
                 appPrefs.setSpeechCardPrompt(selectedPrompt);
             }
 
-            U().n1("promptChanged", new Bundle());
+            getParentFragmentManager().setFragmentResult("promptChanged", new Bundle());
             // Redraws the rows so the check moves to the newly picked prompt.
             adapter.notifyDataSetChanged();
 

@@ -61,7 +61,7 @@ public class RateUsFragment extends DialogFragment {
         anim.setDuration(500L);
 
         // Holds the view at its end offset after the 500 ms run, so a panel that slid out does not
-        // jump back before f2() runs.
+        // jump back before dismiss() runs.
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -74,9 +74,9 @@ public class RateUsFragment extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Only the hide slide calls f2(); the entry slide ends with nothing further.
+                // Only the hide slide calls dismiss(); the entry slide ends with nothing further.
                 if (hide) {
-                    f2();
+                    dismiss();
                 }
             }
         });
@@ -85,14 +85,14 @@ public class RateUsFragment extends DialogFragment {
 
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: frameless dialog style
-        o2(2, android.R.style.Theme_Holo);
+        setStyle(2, android.R.style.Theme_Holo);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
         // Inflate the layout for this fragment
@@ -103,15 +103,15 @@ public class RateUsFragment extends DialogFragment {
 
 
         // hide system ui
-        h2().getWindow().setFlags(
+        requireDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // transparent background
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // outer click to dismiss
-        h2().setCanceledOnTouchOutside(true);
+        requireDialog().setCanceledOnTouchOutside(true);
 
 
         Button button;
@@ -124,7 +124,7 @@ public class RateUsFragment extends DialogFragment {
                 Uri uri;
                 Intent intent;
 
-                context = y().getApplicationContext();
+                context = getActivity().getApplicationContext();
                 packageName = context.getPackageName();
                 // The market: scheme needs an installed store app. If none handles it, the catch
                 // below retries with the same package id on the https store page.
@@ -138,7 +138,7 @@ public class RateUsFragment extends DialogFragment {
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
                 try {
-                    Z1(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e1) {
                     // Google play not installed
                     intent = new Intent(
@@ -147,7 +147,7 @@ public class RateUsFragment extends DialogFragment {
                                     "https://play.google.com/store/apps/details?id=" +
                                             packageName));
 
-                    Z1(intent);
+                    startActivity(intent);
                 }
 
                 // Reached only when one of the two launches returned without throwing. From then

@@ -21,21 +21,21 @@ import app.product.ScriptSettingBase;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void k2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         Context context;
         PreferenceScreen preferenceScreen;
         SwitchPreferenceCompat soundPref;
 
-        context = f2().c();
-        preferenceScreen = f2().a(context);
+        context = getPreferenceManager().getContext();
+        preferenceScreen = getPreferenceManager().createPreferenceScreen(context);
 
         // sound effects
         soundPref = new SwitchPreferenceCompat(context);
-        soundPref.w0(R.string.settings_sound_effects);
-        soundPref.t0(R.string.settings_play_extra_sound_effects_voice_recordings_are_always_played_even_if_sound_effects_are_turned_off);
-        soundPref.o0("KEY_SOUND_EFFECTS_ON");
-        preferenceScreen.D0(soundPref);
+        soundPref.setTitle(R.string.settings_sound_effects);
+        soundPref.setSummary(R.string.settings_play_extra_sound_effects_voice_recordings_are_always_played_even_if_sound_effects_are_turned_off);
+        soundPref.setKey("KEY_SOUND_EFFECTS_ON");
+        preferenceScreen.addPreference(soundPref);
 
 
         Preference [] prefArray = ScriptSettingBase.getCurrent(context).getPreferences(context);
@@ -45,20 +45,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             PreferenceCategory cat = new PreferenceCategory(context);
 
-            cat.x0(TargetLanguage.getCurrentName(context));
-            preferenceScreen.D0(cat);
+            cat.setTitle(TargetLanguage.getCurrentName(context));
+            preferenceScreen.addPreference(cat);
 
             Preference pref;
             // Preferences are added in array order, so the screen shows them in the order
             // getPreferences returns.
             for (int i = 0; i < prefArray.length; i++) {
                 pref = prefArray[i];
-                cat.D0(pref);
+                cat.addPreference(pref);
             }
 
         }
 
-        q2(preferenceScreen);
+        setPreferenceScreen(preferenceScreen);
 
     }
 

@@ -46,9 +46,9 @@ public class SmallUpsellFragment extends DialogFragment {
         Intent intent;
 
         intent = new Intent();
-        intent.setClass(y().getApplicationContext(), ActivityUpSell.class);
+        intent.setClass(getActivity().getApplicationContext(), ActivityUpSell.class);
 
-        Z1(intent);
+        startActivity(intent);
 
         slideView(visibleView, true);
         fadeView(dimView, true);
@@ -83,7 +83,7 @@ public class SmallUpsellFragment extends DialogFragment {
                         Animation.RELATIVE_TO_SELF, yTo);
         anim.setDuration(500L);
 
-        // Holds the panel at its end offset until f2() runs, so it does not flash back into place.
+        // Holds the panel at its end offset until dismiss() runs, so it does not flash back into place.
         anim.setFillAfter(true);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -97,7 +97,7 @@ public class SmallUpsellFragment extends DialogFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (hide) {
-                    f2();
+                    dismiss();
                 }
             }
         });
@@ -106,14 +106,14 @@ public class SmallUpsellFragment extends DialogFragment {
 
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: frameless dialog style
-        o2(2, android.R.style.Theme_Holo);
+        setStyle(2, android.R.style.Theme_Holo);
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView;
 
@@ -124,23 +124,23 @@ public class SmallUpsellFragment extends DialogFragment {
 
 
         // hide system ui
-        h2().getWindow().setFlags(
+        requireDialog().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // transparent background
-        h2().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         // outer click to dismiss
-        h2().setCanceledOnTouchOutside(true);
+        requireDialog().setCanceledOnTouchOutside(true);
 
 
         // setCard must be called before the view is built; card is dereferenced below with no null
         // check.
         Tag theCard = card;
 
-        String tagName = g0(theCard.getTitleResId());
+        String tagName = getString(theCard.getTitleResId());
         int tagIconResId = theCard.getIconResId();
 
         ImageView imgTag = (ImageView) rootView.findViewById(R.id.id_imgTag);
@@ -154,7 +154,7 @@ public class SmallUpsellFragment extends DialogFragment {
 
         // The format takes the card count first, then the tag name. For example, a tag with 24
         // words fills in 24 and that tag's title.
-        String msg = String.format(a0().getString(R.string.get_xxx1_flashcards_for_xxx2_by_upgrading_to_the_full_version),
+        String msg = String.format(getResources().getString(R.string.get_xxx1_flashcards_for_xxx2_by_upgrading_to_the_full_version),
                 cm.getTagWords(theCard).size(),
                 tagName);
 
@@ -187,7 +187,7 @@ public class SmallUpsellFragment extends DialogFragment {
 
 
     /**
-     * Must be called before the view is created, because J0 reads card without checking it.
+     * Must be called before the view is created, because onCreateView reads card without checking it.
      */
     public void setCard(Tag card) {
         this.card = card;

@@ -21,7 +21,7 @@ import app.util.Log2;
 public class SplashFragment extends Fragment {
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         ImageView logo;
         FrameLayout.LayoutParams params;
@@ -33,7 +33,7 @@ public class SplashFragment extends Fragment {
 
         // Width comes from Log2.getLogoSize. Scaling by 1.0 keeps the size, and the int cast drops
         // any fraction, e.g. 120.7 becomes 120.
-        params.width = (int)(Log2.getLogoSize(y().getApplicationContext()) * 1.0F);
+        params.width = (int)(Log2.getLogoSize(getActivity().getApplicationContext()) * 1.0F);
         // The height copies the width, keeping the logo square.
         params.height = params.width;
 
@@ -41,7 +41,7 @@ public class SplashFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The host must be ActivityMain, or this cast throws ClassCastException.
-                ActivityMain am = (ActivityMain)y();
+                ActivityMain am = (ActivityMain)getActivity();
                 am.dismissSplashIfLoaded();
             }
         });

@@ -52,7 +52,7 @@ public abstract class CardFragment extends Fragment implements
 
     /**
      * Picks the subclass from the card type and stores the card, position and total in a Bundle;
-     * F0 reads them back from there rather than from a constructor.
+     * onCreate reads them back from there rather than from a constructor.
      */
     static CardFragment createCard(CardType cardType, Card card, int positionInOrder, int totalInOrder)
     {
@@ -76,7 +76,7 @@ public abstract class CardFragment extends Fragment implements
 
         args.putParcelable("com.velvevio.android.extrakey.NemoCard", card);
 
-        // Position and total are stored only when nonzero. F0 reads a missing key as 0, so 0 means
+        // Position and total are stored only when nonzero. onCreate reads a missing key as 0, so 0 means
         // the card is not part of a numbered run.
         if(positionInOrder != 0)
         {
@@ -88,42 +88,42 @@ public abstract class CardFragment extends Fragment implements
             args.putInt("com.velvevio.android.extrakey.TotalInOrder", totalInOrder);
         }
 
-        fragment.N1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
 
     @Override
-    public void F0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // With no arguments, card stays null and position and total stay 0; bindViews and
         // updateGenderIndicator check card for null before using it.
-        if (D() != null)
+        if (getArguments() != null)
         {
-            this.card = D().getParcelable("com.velvevio.android.extrakey.NemoCard");
-            this.positionInOrder = D().getInt("com.velvevio.android.extrakey.PositionInOrder", 0);
-            this.totalInOrder = D().getInt("com.velvevio.android.extrakey.TotalInOrder", 0);
+            this.card = getArguments().getParcelable("com.velvevio.android.extrakey.NemoCard");
+            this.positionInOrder = getArguments().getInt("com.velvevio.android.extrakey.PositionInOrder", 0);
+            this.totalInOrder = getArguments().getInt("com.velvevio.android.extrakey.TotalInOrder", 0);
         }
     }
 
 
     @Override
-    public void K0()
+    public void onDestroy()
     {
-        super.K0();
+        super.onDestroy();
 
         // The AudioPlayer instance is fetched by application context and shared across cards, so
         // this fragment is removed from its listeners here.
-        AudioPlayer.getInstance(y().getApplicationContext()).removeListener(this);
+        AudioPlayer.getInstance(getActivity().getApplicationContext()).removeListener(this);
     }
 
     @Override
-    public void R1(boolean isVisibleToUser)
+    public void setMenuVisibility(boolean isVisibleToUser)
     {
-        super.R1(isVisibleToUser);
+        super.setMenuVisibility(isVisibleToUser);
 
         // Visibility changes are routed to onCardShown and onCardHidden so subclasses react there;
         // SpeechCardFragment releases the player when hidden.
@@ -176,13 +176,13 @@ public abstract class CardFragment extends Fragment implements
      */
     public CardPagerController getCardCallback()
     {
-        if (y() instanceof BaseCardActivity)
+        if (getActivity() instanceof BaseCardActivity)
         {
-            return ((BaseCardActivity)y()).getController();
+            return ((BaseCardActivity)getActivity()).getController();
         }
-        else if (y() instanceof ActivitySimpleCards)
+        else if (getActivity() instanceof ActivitySimpleCards)
         {
-            return ((ActivitySimpleCards)y()).getPagerController();
+            return ((ActivitySimpleCards)getActivity()).getPagerController();
         }
         return null;
     }
@@ -216,7 +216,7 @@ public abstract class CardFragment extends Fragment implements
      */
     public void bindViews(View v)
     {
-        y().getApplicationContext();
+        getActivity().getApplicationContext();
 
         cardPaperView = (CardPaperView) v.findViewById(R.id.card_paper_view);
 
@@ -253,7 +253,7 @@ public abstract class CardFragment extends Fragment implements
         // keeps the label's space in the layout.
         if (this.positionInOrder != 0 && this.totalInOrder != 0)
         {
-            String label = String.format(y().getResources().getString(R.string.xxx1_of_xxx2),
+            String label = String.format(getActivity().getResources().getString(R.string.xxx1_of_xxx2),
                     this.positionInOrder, this.totalInOrder);
             cardNumberLabel.setTextWithSize(label, R.dimen.textsize_var_small, null,1);
             cardNumberLabel.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public abstract class CardFragment extends Fragment implements
     {
         // The label and tab show only when the script setting is split, the gender preference is
         // on and the card has gender info; every other case hides both.
-        boolean scriptIsSplit = ScriptSettingBase.getCurrent(y().getApplicationContext()).isSplit();
+        boolean scriptIsSplit = ScriptSettingBase.getCurrent(getActivity().getApplicationContext()).isSplit();
         boolean genderLabelPreference = AppPreferences.getInstance().isGenderInfo();
         String genderInfo = card != null ? card.getGenderInfo() : null;
 
@@ -311,26 +311,26 @@ public abstract class CardFragment extends Fragment implements
 
             if (genderInfo.contains("m"))
             {
-                String genderString = a0().getString(R.string.gender_indicator_m);
+                String genderString = getResources().getString(R.string.gender_indicator_m);
                 // Alpha 204 of 255 gives 80% opacity; the other branches use the same alpha.
                 lexicalLabelView.setTextColor(Color.argb(204, 51, 51, 102));
                 lexicalLabelView.setTextWithSize(genderString, R.dimen.textsize_var_medium, null,1);
             }
             else if (genderInfo.contains("f"))
             {
-                String genderString = a0().getString(R.string.gender_indicator_f);
+                String genderString = getResources().getString(R.string.gender_indicator_f);
                 lexicalLabelView.setTextColor(Color.argb(204, 102, 51, 51));
                 lexicalLabelView.setTextWithSize(genderString, R.dimen.textsize_var_medium, null,1);
             }
             else if (genderInfo.contains("n"))
             {
-                String genderString = a0().getString(R.string.gender_indicator_n);
+                String genderString = getResources().getString(R.string.gender_indicator_n);
                 lexicalLabelView.setTextColor(Color.argb(204, 76, 76, 76));
                 lexicalLabelView.setTextWithSize(genderString, R.dimen.textsize_var_medium, null,1);
             }
             else if (genderInfo.contains("b"))
             {
-                String genderString = a0().getString(R.string.gender_indicator_m_and_f);
+                String genderString = getResources().getString(R.string.gender_indicator_m_and_f);
                 lexicalLabelView.setTextColor(Color.argb(204, 76, 76, 76));
                 lexicalLabelView.setTextWithSize(genderString, R.dimen.textsize_var_medium, null,1);
             }

@@ -186,7 +186,7 @@ public class CardTextLayout {
         int spacingBetweenBottom = resources.getDimensionPixelSize(R.dimen.card_foreignwords_spacing_between_bottom_two);
         // textScale feeds the side padding, so setTextScale and setSpacing take effect only if
         // called before build.
-        int padding = Log2.toPixels(context, textScale);
+        int padding = Log2.dpToPx(context, textScale);
 
         // 0.86 matches the span ratio in buildSpans, and 0.7396 is 0.86 squared.
         float cardFirstSpan = 0.86f;

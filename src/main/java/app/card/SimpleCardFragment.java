@@ -24,16 +24,16 @@ public class SimpleCardFragment extends CardFragment
     private boolean playing;
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_simple_card, container, false);
 
         // foreign words
         ViewGroup foreignWordsRoot = (ViewGroup)v.findViewById(R.id.foreign_words_root);
-        CardTextLayout cardTextLayout = new CardTextLayout(y(), foreignWordsRoot, PromptType.PROMPT_WITH_TARGET, card, false);
+        CardTextLayout cardTextLayout = new CardTextLayout(getActivity(), foreignWordsRoot, PromptType.PROMPT_WITH_TARGET, card, false);
         cardTextLayout.setTextScale(20.0f);
-        cardTextLayout.setSpacing(a0().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_simplecard));
+        cardTextLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_simplecard));
         cardTextLayout.build(false);
 
         // bind buttons
@@ -45,15 +45,15 @@ public class SimpleCardFragment extends CardFragment
             {
                 if (!playing)
                 {
-                    String audioPath = AssetCopier.findAudioFile(y(), card.getAudioKey());
+                    String audioPath = AssetCopier.findAudioFile(getActivity(), card.getAudioKey());
                     if (audioPath != null)
                     {
                         playButton.setBackgroundResource(R.drawable.img_play_button_on);
-                        AudioPlayer.getInstance(y().getApplicationContext()).play(SimpleCardFragment.this, audioPath, card.getAudioKey());
+                        AudioPlayer.getInstance(getActivity().getApplicationContext()).play(SimpleCardFragment.this, audioPath, card.getAudioKey());
                     }
                 } else {
                     playButton.setBackgroundResource(R.drawable.img_play_button_off);
-                    AudioPlayer.getInstance(y().getApplicationContext()).stop();
+                    AudioPlayer.getInstance(getActivity().getApplicationContext()).stop();
                 }
 
                 playing = !playing;
@@ -74,7 +74,7 @@ public class SimpleCardFragment extends CardFragment
         super.onCardShown();
 
         // stop any audio when the card is shown
-        AudioPlayer.getInstance(y().getApplicationContext()).stop();
+        AudioPlayer.getInstance(getActivity().getApplicationContext()).stop();
     }
 
     @Override

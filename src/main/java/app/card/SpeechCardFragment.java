@@ -12,6 +12,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.audio.AudioPlayer;
 import app.data.AppPreferences;
 import app.model.PromptType;
@@ -50,13 +53,13 @@ public final class SpeechCardFragment extends CardFragment
     {
         // Recording starts at once only when the check returns PERMISSION_GRANTED. Otherwise
         // RECORD_AUDIO is requested and nothing is recorded here.
-        if (y.a_2.a(y(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
         {
             startRecording();
         } else
         {
             String[] permission = {Manifest.permission.RECORD_AUDIO};
-            x.a_2.j(y(), permission, 200);
+            ActivityCompat.requestPermissions(getActivity(), permission, 200);
         }
     }
 
@@ -71,35 +74,35 @@ public final class SpeechCardFragment extends CardFragment
             showStatusBar();
             showStopReplayState();
 
-            String teacher1Path = AssetCopier.findAudioFile(y().getApplicationContext(), card.getAudioKey());
-            String studentPath = AssetCopier.getSpeechRecordingFile(y().getApplicationContext()).getAbsolutePath();
+            String teacher1Path = AssetCopier.findAudioFile(getActivity().getApplicationContext(), card.getAudioKey());
+            String studentPath = AssetCopier.getSpeechRecordingFile(getActivity().getApplicationContext()).getAbsolutePath();
 
             AudioPlayer.CommandQueue queue = new AudioPlayer.CommandQueue(this);
             queue.enqueue(AudioPlayer.CommandType.PLAY, teacher1Path, "Teacher1");
             queue.enqueue(AudioPlayer.CommandType.PLAY, studentPath, "Student");
             queue.enqueue(AudioPlayer.CommandType.PLAY, teacher1Path, "Teacher2");
 
-            AudioPlayer.getInstance(y().getApplicationContext()).execute(queue);
+            AudioPlayer.getInstance(getActivity().getApplicationContext()).execute(queue);
         }
     }
 
     // stopping behavior
     private void stopPlayback()
     {
-        AudioPlayer.getInstance(y().getApplicationContext()).stop();
+        AudioPlayer.getInstance(getActivity().getApplicationContext()).stop();
     }
 
     // start recording - we've got permission at this point
     private void startRecording()
     {
         // Check to see if we have a microphone before we do anything
-        boolean hasMicrophone = y().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+        boolean hasMicrophone = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
         // Without a microphone, a toast is shown and the method returns before any control or
         // queue changes.
         if (!hasMicrophone)
         {
-            Log2.showToast(y(),
-                    y().getString(R.string.speech_studio_requires_a_microphone_to_use_please_plug_a_headset_with_a_microphone_into_your_device_and_try_again));
+            Log2.showToast(getActivity(),
+                    getActivity().getString(R.string.speech_studio_requires_a_microphone_to_use_please_plug_a_headset_with_a_microphone_into_your_device_and_try_again));
 
             return;
         }
@@ -110,8 +113,8 @@ public final class SpeechCardFragment extends CardFragment
 
             showGetReadyState();
 
-            String teacher1Path = AssetCopier.findAudioFile(y().getApplicationContext(), card.getAudioKey());
-            String studentPath = AssetCopier.getSpeechRecordingFile(y().getApplicationContext()).getAbsolutePath();
+            String teacher1Path = AssetCopier.findAudioFile(getActivity().getApplicationContext(), card.getAudioKey());
+            String studentPath = AssetCopier.getSpeechRecordingFile(getActivity().getApplicationContext()).getAbsolutePath();
 
             boolean playSpeechSound = AppPreferences.getInstance().isSoundEffectsOn();
 
@@ -137,12 +140,12 @@ public final class SpeechCardFragment extends CardFragment
             queue.enqueue(AudioPlayer.CommandType.PLAY, studentPath, "Student");
             queue.enqueue(AudioPlayer.CommandType.PLAY, teacher1Path, "Teacher2");
 
-            AudioPlayer.getInstance(y().getApplicationContext()).execute(queue);
+            AudioPlayer.getInstance(getActivity().getApplicationContext()).execute(queue);
         }
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         PromptType promptType = AppPreferences.getInstance().getSpeechCardPrompt();
         boolean shuffleOn = AppPreferences.getInstance().isShuffleOn();
@@ -161,9 +164,9 @@ public final class SpeechCardFragment extends CardFragment
 
         // foreign words
         ViewGroup foreignWordsRoot = (ViewGroup) v.findViewById(R.id.foreign_words_root);
-        CardTextLayout cardTextLayout = new CardTextLayout(y(), foreignWordsRoot, shownPromptType, card, promptType != PromptType.PROMPT_WITH_ALL_SCRIPTS);
+        CardTextLayout cardTextLayout = new CardTextLayout(getActivity(), foreignWordsRoot, shownPromptType, card, promptType != PromptType.PROMPT_WITH_ALL_SCRIPTS);
         cardTextLayout.setTextScale(20.0f);
-        cardTextLayout.setSpacing(a0().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_speechcard));
+        cardTextLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_speechcard));
         cardTextLayout.build(true);
 
         CardCoverView cardCoverView = cardTextLayout.getCoverView();
@@ -253,7 +256,7 @@ public final class SpeechCardFragment extends CardFragment
     public void onTimeUpdate(String currentTime)
     {
         // Called while recording; appends the player's time text to the "now recording" string.
-        nowRecordingText.setText(j0(R.string.speech_studio_now_recording) + " " + currentTime);
+        nowRecordingText.setText(getString(R.string.speech_studio_now_recording) + " " + currentTime);
     }
 
     @Override
@@ -262,7 +265,7 @@ public final class SpeechCardFragment extends CardFragment
         // A card hidden mid-recording or mid-playback releases the player and returns to the
         // initial controls.
         recording = false;
-        AudioPlayer.getInstance(y().getApplicationContext()).release();
+        AudioPlayer.getInstance(getActivity().getApplicationContext()).release();
         resetControls();
     }
 

@@ -3,7 +3,11 @@ package app.color;
 import android.content.Context;
 import android.graphics.Color;
 
-import b1.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Blends a color toward a configured overlay color by an amount derived from a distance value.
@@ -16,14 +20,14 @@ public class ContrastAdjuster {
     private final float density;
 
     public ContrastAdjuster(Context context) {
-        this.enabled = p1.b_2.b(context, b_2.o, false);
-        this.targetColor = i1.a_2.a(context, b_2.n, 0);
-        this.matchColor = i1.a_2.a(context, b_2.l, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.targetColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.matchColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isMatchColor(int color) {
-        return a0.a_2.d(color, 255) == matchColor;
+        return ColorUtils.setAlphaComponent(color, 255) == matchColor;
     }
 
     /**
@@ -43,8 +47,8 @@ public class ContrastAdjuster {
         float blendFactor = computeBlendFactor(distance);
         // The alpha is read before blending and then passed along with the blended result.
         int origAlpha = Color.alpha(startColour);
-        int combinedColor = i1.a_2.f(a0.a_2.d(startColour, 255), targetColor, blendFactor);
-        return a0.a_2.d(combinedColor, origAlpha);
+        int combinedColor = MaterialColors.layer(ColorUtils.setAlphaComponent(startColour, 255), targetColor, blendFactor);
+        return ColorUtils.setAlphaComponent(combinedColor, origAlpha);
     }
 
     public int applyContrast(int startColour, float distance) {

@@ -335,7 +335,7 @@ public class AppPreferences implements OnSharedPreferenceChangeListener {
     public void saveDeck(CardGroup deck, String deckTypeKey, String deckTagKey) {
         putInt(deckTypeKey, deck.getType().getCode());
         if (deck.getType() == CardSource.CARDS_WITH_TAG)
-            putInt(deckTagKey, deck.getTag().getCode());
+            putInt(deckTagKey, deck.getTag().getOrder());
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.velvevio.android.sinhala.R;
 
 import app.model.CardSource;
@@ -56,7 +58,7 @@ public class CardGroup {
 			return null;
 		}
 		
-		return z.f_2.b(resources, id, null);
+		return ResourcesCompat.getDrawable(resources, id, null);
 	}
 	
 	public String getTitle() {

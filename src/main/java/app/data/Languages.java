@@ -19,10 +19,9 @@ public class Languages {
 
 	/** Returns the languages other than currentSetting (as instances of LanguageInfo), sorted by localized name. */
 	public static LanguageInfo[] getOtherLanguages(final Context context, TargetLanguage currentSetting) {
-		// The result holds one fewer entry than getLanguages(), so 33 languages give 32.
-		// currentSetting must be one of them. Otherwise nothing is skipped, and the loop writes
-		// one past the end and throws ArrayIndexOutOfBoundsException.
-		LanguageInfo[] array = new LanguageInfo[getLanguages().length - 1];
+		// The result holds one fewer entry than getLanguages() when currentSetting is one of them,
+		// so 33 languages give 32; a target outside the list, such as Sinhala, skips nothing.
+		LanguageInfo[] array = new LanguageInfo[getLanguages().length - (Arrays.asList(getLanguages()).contains(currentSetting) ? 1 : 0)];
 		int i = 0;
 		// k indexes the parallel arrays, while i indexes the result.
 		for (int k = 0; k < getLanguages().length; k++)

@@ -100,7 +100,7 @@ public class AssetCopier {
 			return isPurchased;
 			
 		}
-		} catch(Exception e) {AppLog.d("Exception thrown when copying over audio files", e); return false;} 
+		} catch(Exception e) {Log2.error("Exception thrown when copying over audio files", e); return false;} 
 		
 		return false;
 	}
@@ -116,7 +116,7 @@ public class AssetCopier {
 			// flavour.
 			InputStream in = c.getAssets().open(getSeedAssetPath(c));
 			copyStream(in, getSeedDatabasePath(c));
-		} catch(Exception e) {AppLog.d("Problem when copying over the seed database", e);}
+		} catch(Exception e) {Log2.error("Problem when copying over the seed database", e);}
 	}
 	
 	protected static String getDatabaseDir(Context c) {

@@ -7,19 +7,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import styles.PreferenceKeys;
-import styles.StyleRes;
-import styles.Styleable;
+import com.google.android.material.R;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import resources.StyledResources;
+import com.google.android.material.resources.MaterialResources;
 
 import androidx.core.widget.CompoundButtonCompat;
 
-import overlay.ThemeOverlayWrapper;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import colors.IntPreferences;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Check box that can tint its button from theme colors instead of a fixed tint list, using the
@@ -27,7 +25,7 @@ import colors.IntPreferences;
  */
 public class ThemeTintCheckBox extends AppCompatCheckBox {
 
-    private static final int DEF_STYLE_RES = StyleRes.Widget_MaterialComponents_CompoundButton_CheckBox;
+    private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * One row for each enabled/checked combination. ColorStateList uses the first row that
      * matches, and getMaterialThemeColorsTintList fills colors in this same order.
@@ -42,27 +40,27 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
     private boolean useMaterialThemeColors;
 
     public ThemeTintCheckBox(Context context, AttributeSet attr) {
-        this(context, attr, PreferenceKeys.CHECKBOX_STYLE);
+        this(context, attr, androidx.appcompat.R.attr.checkboxStyle);
     }
 
     public ThemeTintCheckBox(Context context, AttributeSet attr, int defStyleAttr) {
-        super(ThemeOverlayWrapper.wrap(context, attr, defStyleAttr, DEF_STYLE_RES), attr, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attr, defStyleAttr, DEF_STYLE_RES), attr, defStyleAttr);
         // Attributes are read from the overlay-wrapped context set up by super, not from the
         // caller's context, so the wrapped theme values apply.
         context = getContext();
 
         TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attr,
-                Styleable.CHECKBOX_STYLEABLE,
+                R.styleable.MaterialCheckBox,
                 defStyleAttr,
                 DEF_STYLE_RES);
         // An explicit button tint from XML is applied here, and onAttachedToWindow then leaves it
         // in place.
-        if (a.hasValue(Styleable.CHECKBOX_BUTTON_TINT)) {
+        if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(this,
-                    StyledResources.getColorStateList(context, a, Styleable.CHECKBOX_BUTTON_TINT)
+                    MaterialResources.getColorStateList(context, a, R.styleable.MaterialCheckBox_buttonTint)
             );
         }
-        useMaterialThemeColors = a.getBoolean(Styleable.CHECKBOX_USE_MATERIAL_THEME_COLORS, false);
+        useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         a.recycle();
     }
 
@@ -72,17 +70,17 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
         if (themeColorsTintList == null) {
             int[][] states = THEME_COLOR_STATES;
             int[] colors = new int[states.length];
-            int colorControlActivated = IntPreferences.resolveColor(this, PreferenceKeys.COLOR_CONTROL_ACTIVATED);
-            int colorOnSurface = IntPreferences.resolveColor(this, PreferenceKeys.COLOR_ON_SURFACE);
-            int colorSurface = IntPreferences.resolveColor(this, PreferenceKeys.COLOR_SURFACE);
+            int colorControlActivated = MaterialColors.getColor(this, androidx.appcompat.R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             // Checked and enabled.
-            colors[0] = IntPreferences.blendColors(colorOnSurface, colorControlActivated, 1.0f);
+            colors[0] = MaterialColors.layer(colorOnSurface, colorControlActivated, 1.0f);
             // Unchecked and enabled.
-            colors[1] = IntPreferences.blendColors(colorOnSurface, colorSurface, 0.54f);
+            colors[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54f);
             // Checked and disabled.
-            colors[2] = IntPreferences.blendColors(colorOnSurface, colorSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
             // Unchecked and disabled.
-            colors[3] = IntPreferences.blendColors(colorOnSurface, colorSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38f);
 
             themeColorsTintList = new ColorStateList(states, colors);
         }

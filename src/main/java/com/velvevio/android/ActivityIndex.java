@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.tabs.TabLayout;
 import com.velvevio.android.sinhala.R;
 
@@ -26,6 +28,7 @@ import app.model.CardSource;
 import app.model.Language;
 import app.model.SortOrder;
 import app.model.TargetLanguage;
+import app.product.ScriptSetting;
 import app.product.ScriptSettingBase;
 import app.util.Log2;
 
@@ -35,7 +38,7 @@ import java.util.ArrayList;
  * Lists every card, or only the cards carrying one tag, with tabs that choose the sort order. The
  * chosen order is saved in preferences, so the same tab is selected next time.
  */
-public class ActivityIndex extends e.b_2 implements AdapterView.OnItemClickListener {
+public class ActivityIndex extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     // tag filter or null for all cards.
     private Tag tag;
@@ -115,7 +118,7 @@ public class ActivityIndex extends e.b_2 implements AdapterView.OnItemClickListe
     }
 
     private void setupWindow() {
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -125,39 +128,39 @@ public class ActivityIndex extends e.b_2 implements AdapterView.OnItemClickListe
 
         TabLayout tv = (TabLayout) this.findViewById(R.id.index_tabs);
         updatingTabs = true;
-        tv.C();
+        tv.removeAllTabs();
 
         String targetName = TargetLanguage.getCurrentName(getApplicationContext());
         // Both target orders count as the target tab. Any other order maps to BY_TARGET, which
         // equals sortOrder only when sortOrder is BY_TARGET.
         SortOrder targ =
                 sortOrder == SortOrder.BY_TARGET_NONNATIVE ? SortOrder.BY_TARGET_NONNATIVE : SortOrder.BY_TARGET;
-        TabLayout.f_2 tab = tv.z().r(targetName);
-        tv.g(tab, targ == sortOrder);
+        TabLayout.Tab tab = tv.newTab().setText(targetName);
+        tv.addTab(tab, targ == sortOrder);
 
         String translationName = Language.getName(getApplicationContext());
-        TabLayout.f_2 tab2 = tv.z().r(translationName);
-        tv.g(tab2, SortOrder.BY_TRANSLATION == sortOrder);
+        TabLayout.Tab tab2 = tv.newTab().setText(translationName);
+        tv.addTab(tab2, SortOrder.BY_TRANSLATION == sortOrder);
 
-        ScriptSettingBase script = ScriptSettingBase.getCurrent(ActivityIndex.this);
+        ScriptSetting script = ScriptSettingBase.getCurrent(ActivityIndex.this);
 
         // The native-script tab exists only when the script has an alternate form
         if (script.hasAlternate()) {
             String name = TargetLanguage.getNativeName(getApplicationContext());
-            TabLayout.f_2 tab3 = tv.z().r(name);
-            tv.g(tab3, SortOrder.BY_TARGET_NATIVE == sortOrder);
+            TabLayout.Tab tab3 = tv.newTab().setText(name);
+            tv.addTab(tab3, SortOrder.BY_TARGET_NATIVE == sortOrder);
 
         }
 
-        tv.d(new TabLayout.d_2() {
+        tv.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Tab positions map to 0 target, 1 translation and 2 native. Position 2 exists
                 // only when the script has an alternate form.
@@ -173,7 +176,7 @@ public class ActivityIndex extends e.b_2 implements AdapterView.OnItemClickListe
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -188,7 +191,7 @@ public class ActivityIndex extends e.b_2 implements AdapterView.OnItemClickListe
     }
 
     private void selectTargetTab() {
-        ScriptSettingBase script = ScriptSettingBase
+        ScriptSetting script = ScriptSettingBase
                 .getCurrent(getApplicationContext());
         // When the script has an alternate form, the target tab sorts by the non-native form, so
         // it stays distinct from the native tab.

@@ -39,7 +39,7 @@ public class ActivityInformation extends Activity implements
         // The current target language is passed to getOtherLanguages, which supplies the apps
         // listed below.
         TargetLanguage learnLanguage = LanguageSetting.getInstance(
-                getApplicationContext()).getMode().getCode();
+                getApplicationContext()).getMode().getTargetLanguage();
         Languages.LanguageInfo[] info = Languages
                 .getOtherLanguages(getApplicationContext(),
                         learnLanguage);
@@ -66,7 +66,7 @@ public class ActivityInformation extends Activity implements
                 + versionName);
 
         AutoResizeTextView the_worlds = (AutoResizeTextView) findViewById(R.id.download_the_worlds_langauges_label);
-        the_worlds.setAutoResizeText(getString(R.string.download_the_worlds_languages_for_free),
+        the_worlds.setTextWithSize(getString(R.string.download_the_worlds_languages_for_free),
                 R.dimen.textsize_var_medium, null, 1);
 
         Button sendButton = (Button) findViewById(R.id.id_btnsend);
@@ -212,7 +212,7 @@ public class ActivityInformation extends Activity implements
 
             // The same name serves as the row text and as the icon's content description for
             // screen readers.
-            String name = language.getLanguage().getDisplayName(ActivityInformation.this.getApplicationContext());
+            String name = language.getLanguage().getLocalizedName(ActivityInformation.this.getApplicationContext());
 
             languageText.setText(name);
 

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -150,13 +151,13 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
         // exists.
         int resId = r.getIdentifier("drawable/img_mainflag", null, getPackageName());
         
-        Drawable background = z.f_2.b(r, resId, null);
+        Drawable background = ResourcesCompat.getDrawable(r, resId, null);
         
         ImageView flag = (ImageView) findViewById(R.id.mainmenu_mainflag);
         flag.setImageDrawable(background);
         
         AutoResizeTextView title = (AutoResizeTextView) findViewById(R.id.id_txtLogo_title);
-        title.setup(TargetLanguage.getCurrentName(getApplicationContext()),
+        title.setTextWithSize(TargetLanguage.getCurrentName(getApplicationContext()),
                 R.dimen.textsize_var_max, FontCache.getInstance(getApplicationContext())
                 .getLightTypeface(), 0);
         
@@ -187,7 +188,7 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
 
         AutoResizeTextView upSellText = (AutoResizeTextView) findViewById(R.id.id_btnUpSellLabel);
         upSellText.setVisibility(isInfoBtnVisible ? View.VISIBLE : View.INVISIBLE);
-        upSellText.setup(getString(R.string.whats_in_the_br_full_version), R.dimen.textsize_mainmenu_upsell_button,
+        upSellText.setTextWithSize(getString(R.string.whats_in_the_br_full_version), R.dimen.textsize_mainmenu_upsell_button,
                 null, 2);
         
         AutoResizeTextView pbText = (AutoResizeTextView) findViewById(R.id.id_btnPhraseBookLabel);
@@ -379,7 +380,7 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
 
             // The splash may be absent, for example when loading ended before it was ever added.
             if (splashScreen != null) {
-                fragmentManager.beginTransaction().o(splashScreen).h();
+                fragmentManager.beginTransaction().remove(splashScreen).commit();
             }
 
             return true;
@@ -413,7 +414,7 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
             dataLoader.setListener(this);
             dataLoader.start();
             
-            fragmentManager.beginTransaction().add(dataLoader, "dataLoader").h();
+            fragmentManager.beginTransaction().add(dataLoader, "dataLoader").commit();
         
         } else {
             // If that loader is already done, the menu is shown and no splash is added.
@@ -429,7 +430,7 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
         if (splashScreen == null) {
             splashScreen = new SplashFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(android.R.id.content, splashScreen, "splashScreen").h();
+            transaction.add(android.R.id.content, splashScreen, "splashScreen").commit();
         }
     }
 
@@ -466,9 +467,9 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
             // open.
             Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             if (prev != null) {
-                ft.o(prev);
+                ft.remove(prev);
             }
-            ft.g(null);
+            ft.addToBackStack(null);
             RateUsFragment appiraterDialog = new RateUsFragment();
             appiraterDialog.show(ft, "dialog");
         }        

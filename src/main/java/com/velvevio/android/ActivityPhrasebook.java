@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -102,9 +103,9 @@ public class ActivityPhrasebook extends FragmentActivity
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();                
                 Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.o(prev);
+                    ft.remove(prev);
                 }
-                ft.g(null);
+                ft.addToBackStack(null);
                 SmallUpsellFragment upsellDialog = new SmallUpsellFragment();
                 upsellDialog.setCard(tag);
                 upsellDialog.show(ft, "dialog");
@@ -207,8 +208,8 @@ public class ActivityPhrasebook extends FragmentActivity
                 int visibility = isEnabled ? View.INVISIBLE : View.VISIBLE;
                 partner.setVisibility(visibility);
                 
-                int dark = y.a_2.c(getContext(), R.color.color_text_almost_black);
-                int blue = y.a_2.c(getContext(), R.color.color_text_bright_blue);
+                int dark = ContextCompat.getColor(getContext(), R.color.color_text_almost_black);
+                int blue = ContextCompat.getColor(getContext(), R.color.color_text_bright_blue);
                 // Locked tags get the bright blue title and unlocked ones the near-black title.
                 int color = isEnabled ? dark : blue;   
                 titleView.setTextColor(color);

@@ -6,19 +6,21 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.billing.SettingsFragment;
 
 import com.velvevio.android.sinhala.R;
 
-public class ActivityPreferences extends e.b_2 {
+public class ActivityPreferences extends AppCompatActivity {
 
     // ==============================
     // Initialization
     // ==============================
     
     private void setupToolbar() {
-        e.b_2 ab = (e.b_2) this;            
-        ab.D().s(true);
+        AppCompatActivity ab = (AppCompatActivity) this;            
+        ab.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -35,8 +37,8 @@ public class ActivityPreferences extends e.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        u().m().p(R.id.settings_container,
-            new SettingsFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.settings_container,
+            new SettingsFragment()).commit();
             
         setupToolbar();
     }

@@ -21,7 +21,7 @@ import app.product.LanguageSetting;
 import app.util.FontCache;
 import app.util.Log2;
 
-import res.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Upsell screen: shows what the full version contains and its price, starts the in-app purchase,
@@ -35,7 +35,7 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		@Override
 		public void onClick(View v) {
 			// Disabled to block a second purchase flow while one is running; onPurchaseFailed and
-			// onBillingError enable it again, onAlreadyOwned keeps it disabled.
+			// onSkuDetailsError enable it again, onItemAlreadyOwned keeps it disabled.
 			buyButton.setEnabled(false);
 			InAppPurchaser ip = InAppPurchaser.getInstance();
 			// InAppPurchaser is a shared instance, so this activity registers itself as the
@@ -50,11 +50,11 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		AutoResizeTextView productName = (AutoResizeTextView) findViewById(R.id.id_txtUpsellProductName);
 		String completeTitle = LanguageSetting.getInstance(this).getCompleteTitle();
 		Typeface lightTypeface = FontCache.getInstance(getApplicationContext()).getLightTypeface();
-		productName.setFittedText(completeTitle, R.dimen.textsize_var_max, lightTypeface, 1);
+		productName.setTextWithSize(completeTitle, R.dimen.textsize_var_max, lightTypeface, 1);
 		
 		AutoResizeTextView heroDescription = (AutoResizeTextView) findViewById(R.id.upsell_hero_description);
 		String desc = getString(R.string.a1200_nemo_cards_focusing_on_the_essentials_youll_use_every_day);
-		heroDescription.setFittedText(desc, R.dimen.textsize_upsell_screen, null, 0);
+		heroDescription.setTextWithSize(desc, R.dimen.textsize_upsell_screen, null, 0);
 		
 		TextView priceText = (TextView) findViewById(R.id.id_txtUpsellPrice);
 		InAppPurchaser ip = InAppPurchaser.getInstance();
@@ -66,7 +66,7 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		// The drawable is looked up by name at run time; getIdentifier returns 0 when no resource
 		// has that name.
 		int resID = getResources().getIdentifier(drawableName , null, getPackageName());
-		Drawable pic = DrawableLoader.loadDrawable(getResources(), resID, null);
+		Drawable pic = ResourcesCompat.getDrawable(getResources(), resID, null);
 		final ImageView upsell_img_hero_description = (ImageView)findViewById(R.id.upsell_img_hero_description);
 		upsell_img_hero_description.setImageDrawable(pic);
 		
@@ -93,22 +93,22 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		
 		int justification = 2;
 		AutoResizeTextView label1 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label1);
-		label1.setFittedText(getString(R.string.tag_food), R.dimen.textsize_upsell_screen, null, justification);
+		label1.setTextWithSize(getString(R.string.tag_food), R.dimen.textsize_upsell_screen, null, justification);
 		
 		AutoResizeTextView label2 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label2);
-		label2.setFittedText(getString(R.string.tag_compliments), R.dimen.textsize_upsell_screen, null, justification);
+		label2.setTextWithSize(getString(R.string.tag_compliments), R.dimen.textsize_upsell_screen, null, justification);
 		
 		AutoResizeTextView label3 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label3);
-		label3.setFittedText(getString(R.string.tag_travel), R.dimen.textsize_upsell_screen, null, justification);
+		label3.setTextWithSize(getString(R.string.tag_travel), R.dimen.textsize_upsell_screen, null, justification);
 		
 		AutoResizeTextView label4 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label4);
-		label4.setFittedText(getString(R.string.tag_conversation_starters), R.dimen.textsize_upsell_screen, null, justification);
+		label4.setTextWithSize(getString(R.string.tag_conversation_starters), R.dimen.textsize_upsell_screen, null, justification);
 		
 		AutoResizeTextView label5 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label5);
-		label5.setFittedText(getString(R.string.tag_shopping), R.dimen.textsize_upsell_screen, null, justification);
+		label5.setTextWithSize(getString(R.string.tag_shopping), R.dimen.textsize_upsell_screen, null, justification);
 		
 		AutoResizeTextView label6 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label6);
-		label6.setFittedText(getString(R.string.tag_sentence_building_blocks), R.dimen.textsize_upsell_screen, null, justification);
+		label6.setTextWithSize(getString(R.string.tag_sentence_building_blocks), R.dimen.textsize_upsell_screen, null, justification);
 		
 	}
 	
@@ -128,19 +128,19 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 	}
 
 	@Override
-	public void onInvalidPurchase() {
+	public void onInvalidSignature() {
 		String msg = getString(R.string.sorry_there_was_a_problem_during_the_download_please_restart_the_app_or_try_again_later);
 		Log2.showMessageDialog(this, msg);
 	}
 
 	@Override
-	public void onAlreadyOwned() {
+	public void onItemAlreadyOwned() {
 		Toast.makeText(this, getString(R.string.you_have_already_purchased_this_item), Toast.LENGTH_LONG).show();
 		buyButton.setEnabled(false);
 	}
 	
 	@Override
-	public void onPurchased() {
+	public void onPurchaseCompleted() {
 		String xxxIsNowInstalledAndReadyForYouFormat = getString(R.string.xxx_is_now_installed_and_ready_for_you);
 		String xxxFormat = getString(R.string.xxx_complete);
 		// Plain text replacement, not String.format: the language name goes into the "complete"
@@ -157,7 +157,7 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 	}
 
 	@Override
-	public void onBillingError(int responseCode, String billingResult) {
+	public void onSkuDetailsError(int responseCode, String billingResult) {
 		String msg = getString(R.string.cannot_connect_to_the_google_play_store_please_check_if_your_device_has_the_latest_version_of_google_play_services_installed);
 		// replaceFirst takes a regex, but "%d" has no special characters and matches literally; a
 		// responseCode of 3 puts "3" in its place.

@@ -237,7 +237,6 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
     /**
      * Returns null when the deck was empty.
      */
-    @Override
     public CardPagerController getController() {
         return _cPag;
     }

@@ -497,11 +497,11 @@ public class InAppPurchaser {
 
 
     /**
-     * Returns an empty string until the SKU details arrive.
+     * Returns null until the SKU details arrive.
      */
     public String getPrice() {
         if (foundationSku == null) {
-            return "";
+            return null;
         }
         return foundationSku.getPrice();
     }

@@ -108,9 +108,9 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 	@Override
 	public void onPlaybackStarted(String path)
 	{
-		// Card text is what playAudio passes to play as its last argument. Events carrying another
+		// The audio key is what playAudio passes to play as its last argument. Events carrying another
 		// value leave this card's button unchanged.
-		if (path.equals(card.getText())) {
+		if (path.equals(card.getAudioKey())) {
 			isPlaying = true;
 			playButton.setBackgroundResource(R.drawable.img_play_button_on);
 		}
@@ -118,11 +118,11 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 
 	public void playAudio()
 	{
-		String path = AssetCopier.findAudioFile(getActivity(), card.getText());
+		String path = AssetCopier.findAudioFile(getActivity(), card.getAudioKey());
 		if (path != null) {
 			isPlaying = true;
 			playButton.setBackgroundResource(R.drawable.img_play_button_on);
-			AudioPlayer.getInstance(getActivity().getApplicationContext()).play(this, path, card.getText());
+			AudioPlayer.getInstance(getActivity().getApplicationContext()).play(this, path, card.getAudioKey());
 		}
 	}
 
@@ -136,7 +136,7 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 	@Override
 	public void onRecordingCancelledNotice(String path)
 	{
-		if (path.equals(card.getText())) {
+		if (path.equals(card.getAudioKey())) {
 			isPlaying = false;
 			playButton.setBackgroundResource(R.drawable.img_play_button_off);
 		}
