@@ -158,7 +158,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 		// The position is valid there only because ActivitySimpleCards rebuilds the list with
 		// searchCards on the same query, giving the same order.
 		intent.putExtra("com.velvevio.android.extrakey.FirstShowPage", position);
-		intent.putExtra("com.velvevio.android.extrakey.SortBy", SortOrder.BY_TRANSLATION);
+		intent.putExtra("com.velvevio.android.extrakey.SortBy", SortOrder.BY_TRANSLATION.getCode());
 		intent.putExtra("com.velvevio.android.extrakey.Search", searchQuery);
 		startActivity(intent);
 		
