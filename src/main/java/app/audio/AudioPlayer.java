@@ -1,9 +1,9 @@
 package app.audio;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -180,9 +180,7 @@ public class AudioPlayer {
 		player = new MediaPlayer();
 		try {
 			if (command.type == CommandType.PLAY_FROM_RAW) {
-				try (AssetFileDescriptor fd = context.getResources().openRawResourceFd(Integer.parseInt(command.path))) {
-					player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				}
+				player.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + command.path));
 			} else {
 				player.setDataSource(command.path);
 			}
