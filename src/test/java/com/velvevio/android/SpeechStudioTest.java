@@ -115,6 +115,20 @@ public class SpeechStudioTest extends AppTestCase {
 		assertTrue(!shows(page, R.id.speech_card_status_bar));
 	}
 
+	@Test
+	public void thePromptChooserHereSetsTheSpeechCardPrompt() {
+		ActivitySpeechStudio studio = start(ActivitySpeechStudio.class);
+		studio.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_choose_prompt));
+		idle();
+		androidx.fragment.app.DialogFragment chooser = (androidx.fragment.app.DialogFragment)
+				studio.getSupportFragmentManager().findFragmentByTag("dialog");
+		android.widget.ListView list = chooser.getView().findViewById(R.id.prompt_chooser_listview);
+		assertEquals(4, list.getCount());
+		list.performItemClick(null, 3, 0);
+		assertEquals(app.model.PromptType.PROMPT_WITH_NON_NATIVE_TARGET, app.data.AppPreferences.getInstance().getSpeechCardPrompt());
+		assertEquals(app.model.PromptType.PROMPT_WITH_NATIVE_TARGET, app.data.AppPreferences.getInstance().getFlashcardPrompt());
+	}
+
 	/** Writes down every event the player sends, in order. */
 	private static class EventLog implements AudioPlayer.PlayerListener {
 		final List<String> events = new ArrayList<>();
