@@ -72,6 +72,16 @@ public class MainMenuTest extends AppTestCase {
 	}
 
 	@Test
+	public void aTapOnTheSplashWhileLoadingKeepsIt() throws Exception {
+		ActivityMain menu = org.robolectric.Robolectric.buildActivity(ActivityMain.class).setup().get();
+		idle();
+		click(menu.getSupportFragmentManager().findFragmentByTag("splashScreen").getView());
+		assertNull(menu.findViewById(R.id.id_btnPhraseBook));
+		StartApp.waitUntilReady();
+		assertNotNull(menu.findViewById(R.id.id_btnPhraseBook));
+	}
+
+	@Test
 	public void aMenuCreatedOnceTheAppIsReadyShowsAtOnce() {
 		NemoApplication.getInstance().setReady(true);
 		ActivityMain menu = start(ActivityMain.class);

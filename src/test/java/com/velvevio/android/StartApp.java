@@ -40,13 +40,18 @@ public class StartApp {
 	static ActivityMain startMainMenu() throws InterruptedException {
 		describeMedia();
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		waitUntilReady();
+		return activity;
+	}
+
+	/** Waits for the splash's loading to finish. */
+	static void waitUntilReady() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!NemoApplication.getInstance().isReady() && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 		ShadowLooper.idleMainLooper();
-		return activity;
 	}
 
 	static List<String> shownTexts(View view) {
