@@ -53,7 +53,11 @@ public class Log2 {
 
 	/** The shorter side of the screen, in pixels. */
 	public static int getScreenSize(Activity activity) {
-		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+		return shorterSide(activity);
+	}
+
+	private static int shorterSide(Context context) {
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		return Math.min(metrics.widthPixels, metrics.heightPixels);
 	}
 
@@ -63,13 +67,11 @@ public class Log2 {
 
 	/** The splash logo's side: half the shorter side of the screen, in pixels. */
 	public static int getLogoSize(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return Math.min(metrics.widthPixels, metrics.heightPixels) / 2;
+		return shorterSide(context) / 2;
 	}
 
 	/** The shorter side of the screen in dp, which card text sizes scale with. */
 	public static float getBaseTextSize(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
+		return shorterSide(context) / context.getResources().getDisplayMetrics().density;
 	}
 }

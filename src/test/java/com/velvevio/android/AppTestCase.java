@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,13 +17,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.audio.AudioPlayer;
 import app.data.AppPreferences;
+import app.data.Card;
 import app.data.CardManager;
 import app.product.ScriptSettingBase;
 import app.util.AssetCopier;
 import app.util.FontCache;
+
+import com.velvevio.android.sinhala.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +80,19 @@ public abstract class AppTestCase {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
 		return start(screen, next);
+	}
+
+	static List<String> translations(List<Card> cards) {
+		List<String> names = new ArrayList<>();
+		for (Card card : cards)
+			names.add(card.getTranslation());
+		return names;
+	}
+
+	/** The view of the card that the pager shows. */
+	static View currentPage(FragmentActivity activity) {
+		ViewPager2 pager = activity.findViewById(R.id.card_pager);
+		return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem())).getView();
 	}
 
 	static void idle() {

@@ -35,12 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FlashCardsTest extends AppTestCase {
 
 	private static List<String> seen(CardSource deck) {
-		return PhrasebookIndexCardsTest.translations(CardManager.peekInstance().getCardsForGroup(
+		return translations(CardManager.peekInstance().getCardsForGroup(
 				new CardGroup(RuntimeEnvironment.getApplication(), deck, 0), SortOrder.BY_PRESENTATION_ORDER));
 	}
 
 	private static View page(ActivityNemoCards cards) {
-		return PhrasebookIndexCardsTest.currentPage(cards);
+		return currentPage(cards);
 	}
 
 	private static String topText(View page) {

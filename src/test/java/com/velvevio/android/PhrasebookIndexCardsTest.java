@@ -43,13 +43,6 @@ public class PhrasebookIndexCardsTest extends AppTestCase {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
-	static List<String> translations(List<Card> cards) {
-		List<String> names = new ArrayList<>();
-		for (Card card : cards)
-			names.add(card.getTranslation());
-		return names;
-	}
-
 	@Test
 	public void phrasebookListsTheTagsOpensEnabledOnesAndOffersLockedOnes() {
 		ActivityPhrasebook phrasebook = start(ActivityPhrasebook.class);
@@ -161,11 +154,6 @@ public class PhrasebookIndexCardsTest extends AppTestCase {
 		Intent up = shadowOf(cards).getNextStartedActivity();
 		assertEquals(ActivityIndex.class.getName(), up.getComponent().getClassName());
 		assertEquals(1, up.getIntExtra("com.velvevio.android.extrakey.TagID", -1));
-	}
-
-	static View currentPage(androidx.fragment.app.FragmentActivity activity) {
-		ViewPager2 pager = activity.findViewById(R.id.card_pager);
-		return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem())).getView();
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class SearchTest extends AppTestCase {
 
 		results.performItemClick(null, 1, 0);
 		ActivitySimpleCards cards = follow(search, ActivitySimpleCards.class);
-		View page = PhrasebookIndexCardsTest.currentPage(cards);
+		View page = currentPage(cards);
 		assertEquals("2 of 2", ((TextView) page.findViewById(R.id.label_card_number)).getText().toString());
 		assertTrue(StartApp.shownTexts(page).contains("Where is the toilet?"));
 
@@ -86,8 +86,8 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void everyWordMustMatchOneOfTheCardsForms() {
 		CardManager manager = CardManager.peekInstance();
-		assertEquals(Arrays.asList("Where is the toilet?"), PhrasebookIndexCardsTest.translations(manager.searchCards("toilet koheda")));
-		assertEquals(Arrays.asList("Thank you"), PhrasebookIndexCardsTest.translations(manager.searchCards("ස්තූතියි")));
+		assertEquals(Arrays.asList("Where is the toilet?"), translations(manager.searchCards("toilet koheda")));
+		assertEquals(Arrays.asList("Thank you"), translations(manager.searchCards("ස්තූතියි")));
 		assertTrue(manager.searchCards("toilet hello").isEmpty());
 	}
 }

@@ -59,7 +59,7 @@ public class SpeechStudioTest extends AppTestCase {
 		copyAudio();
 		microphone(true);
 		ActivitySpeechStudio studio = start(ActivitySpeechStudio.class);
-		View page = PhrasebookIndexCardsTest.currentPage(studio);
+		View page = currentPage(studio);
 		TextView status = page.findViewById(R.id.speech_card_txt_now_recording);
 
 		click(page.findViewById(R.id.speech_card_record_button));
@@ -107,7 +107,7 @@ public class SpeechStudioTest extends AppTestCase {
 		grant();
 		microphone(false);
 		ActivitySpeechStudio studio = start(ActivitySpeechStudio.class);
-		View page = PhrasebookIndexCardsTest.currentPage(studio);
+		View page = currentPage(studio);
 		click(page.findViewById(R.id.speech_card_record_button));
 		assertEquals(studio.getString(R.string.speech_studio_requires_a_microphone_to_use_please_plug_a_headset_with_a_microphone_into_your_device_and_try_again),
 				ShadowToast.getTextOfLatestToast());
