@@ -129,7 +129,7 @@ public class AudioPlayer {
 
 	public void execute(CommandQueue newQueue) {
 		CommandQueue old = queue;
-		halt();
+		release();
 		if (old != null)
 			reportTo(old).onQueueCleared();
 		queue = newQueue;
@@ -146,15 +146,10 @@ public class AudioPlayer {
 		} else {
 			CommandQueue aborted = queue;
 			String tag = current.tag;
-			halt();
+			release();
 			reportTo(aborted).onAborted();
 			notice(tag, false);
 		}
-	}
-
-	/** Stops everything at once, telling nobody. */
-	public void release() {
-		halt();
 	}
 
 	public void removeListener(PlayerListener listener) {
@@ -162,9 +157,7 @@ public class AudioPlayer {
 	}
 
 	private void next() {
-		current = queue == null ? null : queue.commands.poll();
-		if (queue == null)
-			return;
+		current = queue.commands.poll();
 		if (current == null) {
 			CommandQueue finished = queue;
 			queue = null;
@@ -222,7 +215,7 @@ public class AudioPlayer {
 		} catch (Exception e) {
 			Log2.error("Recording failed to start", e);
 			CommandQueue failed = queue;
-			halt();
+			release();
 			reportTo(failed).onRecordingDone(recordingPath(), false);
 			return;
 		}
@@ -250,8 +243,8 @@ public class AudioPlayer {
 		return AssetCopier.getSpeechRecordingFile(context).getAbsolutePath();
 	}
 
-	/** Drops the queue and frees the player and the recorder, without a word to anyone. */
-	private void halt() {
+	/** Drops the queue and frees the player and the recorder at once, without a word to anyone. */
+	public void release() {
 		handler.removeCallbacks(timeUpdate);
 		releasePlayer();
 		if (recorder != null) {
