@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,14 @@ public class FlashCardsTest extends AppTestCase {
 		assertEquals(java.util.Arrays.asList("Hello"), seen(CardSource.ALL_CARDS_SEEN_TODAY));
 		click(page.findViewById(R.id.card_right_side));
 		assertEquals(java.util.Arrays.asList("Hello", "Thank you"), seen(CardSource.ALL_CARDS_SEEN_BEFORE));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongWordShrinksToStandOnOneLine() {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		page(start(ActivityNemoCards.class)).findViewsWithText(found, "ආයුබෝවන්", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, ((TextView) found.get(0)).getLayout().getLineCount());
 	}
 
 	@Test

@@ -157,6 +157,21 @@ public class PhrasebookIndexCardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void playAfterStopPlaysTheCardAgain() {
+		copyAudio();
+		ActivitySimpleCards cards = start(ActivitySimpleCards.class, new Intent(RuntimeEnvironment.getApplication(), ActivitySimpleCards.class)
+				.putExtra("com.velvevio.android.extrakey.TagID", 1));
+		View play = currentPage(cards).findViewById(R.id.play_button);
+		click(play);
+		click(play);
+		assertEquals(R.drawable.img_play_button_off, resIdOf(play.getBackground()));
+		click(play);
+		assertEquals(R.drawable.img_play_button_on, resIdOf(play.getBackground()));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(R.drawable.img_play_button_off, resIdOf(play.getBackground()));
+	}
+
+	@Test
 	public void starringAgainRemovesTheCardFromFavorites() {
 		CardManager manager = CardManager.peekInstance();
 		CardGroup favorites = new CardGroup(RuntimeEnvironment.getApplication(), CardSource.FAVORITES, 0);

@@ -165,6 +165,7 @@ public class SpeechStudioTest extends AppTestCase {
 		player.stop();
 		wait(500);
 		player.stop();
+		idle();
 		assertEquals(Arrays.asList("start Speech On", "played Speech On", "recorded true " + recording,
 				"start Teacher1", "aborted"), log.events);
 

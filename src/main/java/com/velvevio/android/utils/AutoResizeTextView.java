@@ -70,17 +70,18 @@ public class AutoResizeTextView extends TextView {
 			paint.setTextSize(size);
 			StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
 					.setAlignment(Layout.Alignment.ALIGN_NORMAL).build();
-			if (layout.getHeight() <= height && widestLine(layout) <= width)
+			if (layout.getHeight() <= height && widestWord(text, paint) <= width)
 				break;
 			size -= 1.0f;
 		}
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
-	private static float widestLine(StaticLayout layout) {
+	/** A word wider than the view would be broken in two by the layout, so it must fit whole. */
+	private static float widestWord(CharSequence text, TextPaint paint) {
 		float widest = 0;
-		for (int i = 0; i < layout.getLineCount(); i++)
-			widest = Math.max(widest, layout.getLineWidth(i));
+		for (String word : text.toString().split("\\s+"))
+			widest = Math.max(widest, paint.measureText(word));
 		return widest;
 	}
 }
