@@ -27,8 +27,8 @@ import app.util.Log2;
  * on; a recorder that fails ends it with onRecordingDone(path, false) and drops the queue.</li>
  * </ul>
  * After the last command the listener gets onQueueFinished. stop() during a play aborts the queue
- * (onAborted, after stop() returns); a new queue replaces a running one, whose listener gets onQueueCleared. Every
- * listener still registered also gets onRecordingStartedNotice(tag) and
+ * (onAborted, after stop() returns); a new queue replaces a running one, whose listener gets
+ * onQueueCleared. Every listener still registered also gets onRecordingStartedNotice(tag) and
  * onRecordingCancelledNotice(tag) when a command starts and stops sounding or recording, so a card
  * can tell its own audio by the tag.
  */
