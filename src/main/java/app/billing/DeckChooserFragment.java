@@ -272,8 +272,8 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Once a dismissal has started, further taps are ignored, so a second tap can't save
-        // another deck during the exit slide.
-        if (dismissing) {
+        // another deck during the exit slide. A header tap picks no deck.
+        if (dismissing || listAdapter.isSectionPosition(i)) {
             return;
         }
 

@@ -29,6 +29,7 @@ import app.model.SortOrder;
 import com.velvevio.android.sinhala.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,19 @@ public class FlashCardsTest extends AppTestCase {
 		ActivityNemoCards restarted = follow(cards, ActivityNemoCards.class);
 		assertEquals(restarted.getString(R.string.empty_deck_there_are_no_favorite_cards_tap_a_cards_star_to_make_it_a_favorite_br_br_please_choose_another_deck),
 				((TextView) restarted.findViewById(R.id.card_pager_empty_label)).getText().toString());
+	}
+
+	@Test
+	public void aHeaderTapInTheDeckChooserKeepsTheDeck() {
+		ActivityNemoCards cards = start(ActivityNemoCards.class);
+		cards.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_choose_deck));
+		idle();
+		DialogFragment chooser = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag("dialog");
+		ListView list = chooser.getView().findViewById(R.id.id_list_Deck);
+		list.performItemClick(null, 5, 0);
+		idle();
+		assertEquals("If you only learn 10 things", AppPreferences.getInstance().getFlashcardsDeck().getTitle());
+		assertFalse(cards.isFinishing());
 	}
 
 	@Test
