@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -93,6 +95,13 @@ public abstract class AppTestCase {
 	static View currentPage(FragmentActivity activity) {
 		ViewPager2 pager = activity.findViewById(R.id.card_pager);
 		return activity.getSupportFragmentManager().findFragmentByTag("f" + pager.getAdapter().getItemId(pager.getCurrentItem())).getView();
+	}
+
+	/** Picks the menu item and returns the dialog that it opens. */
+	static DialogFragment openDialog(FragmentActivity activity, int menuItem) {
+		activity.onOptionsItemSelected(new RoboMenuItem(menuItem));
+		idle();
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 	}
 
 	static void idle() {

@@ -79,9 +79,7 @@ public class FlashCardsTest extends AppTestCase {
 	@Test
 	public void theDeckChooserSavesThePickAndRestartsOnIt() {
 		ActivityNemoCards cards = start(ActivityNemoCards.class);
-		cards.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_choose_deck));
-		idle();
-		DialogFragment chooser = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag("dialog");
+		DialogFragment chooser = openDialog(cards, R.id.menu_item_choose_deck);
 		View dialog = chooser.getView();
 		assertEquals("If you only learn 10 things", ((TextView) dialog.findViewById(R.id.choosedeck_current_deck_name)).getText().toString());
 		ListView list = dialog.findViewById(R.id.id_list_Deck);
@@ -104,9 +102,7 @@ public class FlashCardsTest extends AppTestCase {
 	@Test
 	public void aHeaderTapInTheDeckChooserKeepsTheDeck() {
 		ActivityNemoCards cards = start(ActivityNemoCards.class);
-		cards.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_choose_deck));
-		idle();
-		DialogFragment chooser = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag("dialog");
+		DialogFragment chooser = openDialog(cards, R.id.menu_item_choose_deck);
 		ListView list = chooser.getView().findViewById(R.id.id_list_Deck);
 		list.performItemClick(null, 5, 0);
 		idle();
@@ -125,9 +121,7 @@ public class FlashCardsTest extends AppTestCase {
 	@Test
 	public void thePromptChooserSavesThePickAndRebuildsTheCards() {
 		ActivityNemoCards cards = start(ActivityNemoCards.class);
-		cards.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_choose_prompt));
-		idle();
-		DialogFragment chooser = (DialogFragment) cards.getSupportFragmentManager().findFragmentByTag("dialog");
+		DialogFragment chooser = openDialog(cards, R.id.menu_item_choose_prompt);
 		ListView list = chooser.getView().findViewById(R.id.prompt_chooser_listview);
 		assertEquals(5, list.getCount());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_prompt_chooser_check).getVisibility());

@@ -118,11 +118,7 @@ public class SpeechStudioTest extends AppTestCase {
 	@Test
 	public void thePromptChooserHereSetsTheSpeechCardPrompt() {
 		ActivitySpeechStudio studio = start(ActivitySpeechStudio.class);
-		studio.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_item_choose_prompt));
-		idle();
-		androidx.fragment.app.DialogFragment chooser = (androidx.fragment.app.DialogFragment)
-				studio.getSupportFragmentManager().findFragmentByTag("dialog");
-		android.widget.ListView list = chooser.getView().findViewById(R.id.prompt_chooser_listview);
+		android.widget.ListView list = openDialog(studio, R.id.menu_item_choose_prompt).getView().findViewById(R.id.prompt_chooser_listview);
 		assertEquals(4, list.getCount());
 		list.performItemClick(null, 3, 0);
 		assertEquals(app.model.PromptType.PROMPT_WITH_NON_NATIVE_TARGET, app.data.AppPreferences.getInstance().getSpeechCardPrompt());
