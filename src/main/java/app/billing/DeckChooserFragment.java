@@ -284,7 +284,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
 
         // The sound, the save and the "deckChanged" notice happen only when the pick differs from
         // the deck held when the dialog opened.
-        if (selectedDeck != originalDeck) {
+        if (!selectedDeck.matches(originalDeck)) {
             AppPreferences appPrefs = AppPreferences.getInstance();
             if (appPrefs.isSoundEffectsOn()) {
                 AudioPlayer audioPlayer = AudioPlayer.getInstance(getContext());

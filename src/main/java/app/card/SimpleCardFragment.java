@@ -18,8 +18,8 @@ public class SimpleCardFragment extends CardFragment
 {
     private ImageButton playButton;
     /**
-     * Flipped on every tap of the play button; the player callbacks below set it back so the
-     * button matches the player.
+     * Set by a tap of the play button that starts or stops the audio; the player callbacks below
+     * set it back so the button matches the player.
      */
     private boolean playing;
 
@@ -48,15 +48,15 @@ public class SimpleCardFragment extends CardFragment
                     String audioPath = AssetCopier.findAudioFile(getActivity(), card.getAudioKey());
                     if (audioPath != null)
                     {
+                        playing = true;
                         playButton.setBackgroundResource(R.drawable.img_play_button_on);
                         AudioPlayer.getInstance(getActivity().getApplicationContext()).play(SimpleCardFragment.this, audioPath, card.getAudioKey());
                     }
                 } else {
+                    playing = false;
                     playButton.setBackgroundResource(R.drawable.img_play_button_off);
                     AudioPlayer.getInstance(getActivity().getApplicationContext()).stop();
                 }
-
-                playing = !playing;
             }
         });
 

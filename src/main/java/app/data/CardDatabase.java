@@ -417,9 +417,8 @@ public class CardDatabase {
      */
     public int getPackPk() {
         ensureOpen();
-        try {
-            String sql = "SELECT PK FROM NEMOPACK WHERE PACKID LIKE '%FREE'";
-            SQLiteStatement stmt = database.compileStatement(sql);
+        String sql = "SELECT PK FROM NEMOPACK WHERE PACKID LIKE '%FREE'";
+        try (SQLiteStatement stmt = database.compileStatement(sql)) {
             long pk = stmt.simpleQueryForLong();
             closeDatabase();
             return (int) pk;
@@ -447,6 +446,7 @@ public class CardDatabase {
             }
             if (!cursor.moveToFirst() || cursor.getCount() == 0) {
                 Log2.warning("Queried database for tags and didn't get any back");
+                cursor.close();
                 closeDatabase();
                 return new ArrayList<>();
             }
@@ -594,7 +594,8 @@ public class CardDatabase {
         } catch (Exception e) {
             Log2.error("Exception thrown when calling NemoDatabase.recordShowingCard", e);
         } finally {
-            cur.close();
+            if (cur != null)
+                cur.close();
             closeDatabase();
         }
     }
@@ -614,6 +615,7 @@ public class CardDatabase {
             String sql = "SELECT MAX(DISPLAYORDER) FROM NEMOCARD_X_TARGETLIST";
             SQLiteStatement stmt = database.compileStatement(sql);
             long max = stmt.simpleQueryForLong();
+            stmt.close();
             long next = max + 1;
 
             ContentValues values = new ContentValues();

@@ -38,11 +38,12 @@ public class AssetCopier {
 	}
 	
 	/**
-	 * Takes ownership of is and closes it after a complete copy, so callers must not reuse it. An
-	 * existing file at outPath is overwritten.
+	 * Takes ownership of is and closes it, whether or not the copy completes, so callers must not
+	 * reuse it. An existing file at outPath is overwritten; a copy that fails partway is deleted,
+	 * so no truncated file is left for later runs to take as whole.
 	 */
 	public static void copyStream(InputStream is, String outPath) throws IOException {
-		OutputStream myOutput = new FileOutputStream(outPath);
+		try (is; OutputStream myOutput = new FileOutputStream(outPath)) {
         byte[] buffer = new byte[1024];
         int length;
         // read returns -1 at end of stream, and 0 also ends the loop.
@@ -50,10 +51,12 @@ public class AssetCopier {
         	myOutput.write(buffer, 0, length);
         }
 
-        //Close the streams
+        // The streams are closed as the try ends
         myOutput.flush();
-        myOutput.close();
-        is.close();
+		} catch (IOException e) {
+			new File(outPath).delete();
+			throw e;
+		}
 	}
 
 	

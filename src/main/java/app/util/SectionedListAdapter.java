@@ -21,12 +21,14 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 		public void onChanged() {
 			super.onChanged();
 			rebuildIndex();
+			notifyDataSetChanged();
 		}
 
 		@Override
 		public void onInvalidated() {
 			super.onInvalidated();
 			rebuildIndex();
+			notifyDataSetInvalidated();
 		}		
 	};
 
@@ -235,15 +237,16 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 	}
 
 	/**
-	 * Observers are registered on the inner adapter, so its changes notify them directly.
+	 * Observers are registered on this adapter, which tells them of the inner adapter's changes
+	 * only after rebuildIndex, so they never read a stale count.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		innerAdapter.registerDataSetObserver(observer);
+		super.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		innerAdapter.unregisterDataSetObserver(observer);
+		super.unregisterDataSetObserver(observer);
 	}
 }

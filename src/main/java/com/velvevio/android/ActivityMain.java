@@ -386,11 +386,12 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
             return true;
         }
 
-        // A loader found again by tag may not have been started here. It gets this activity's
-        // context and listener and runs with no delay.
+        // The listener cleared in onStop, or left on an earlier instance, is set again here. A
+        // loader found again by tag may not have been started here. It gets this activity's
+        // context and runs with no delay.
+        dataLoader.setListener(this);
         if (!dataLoader.isStarted()) {
             dataLoader.setContext(getApplicationContext());
-            dataLoader.setListener(this);
             dataLoader.setDelaySeconds(0.0F);
             dataLoader.start();
         }

@@ -78,6 +78,7 @@ public class ActivityUpsellContents extends Activity {
 				});
 			}
 		});
+		executor.shutdown();
 	}
 	
 	@Override

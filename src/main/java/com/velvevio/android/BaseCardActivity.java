@@ -55,7 +55,7 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
         Bundle args = new Bundle();
         args.putInt("com.velvevio.android.extrakey.CardType", getCardType());
         dcf.setArguments(args);
-        dcf.show(getSupportFragmentManager(), "dialog");
+        dcf.show(ft, "dialog");
     }
 
     private void showChoosePromptDialog() {

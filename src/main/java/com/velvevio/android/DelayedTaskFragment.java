@@ -99,6 +99,7 @@ public class DelayedTaskFragment extends Fragment {
                 });
             }
         });
+        executor.shutdown();
 
         started = true;
     }

@@ -1,6 +1,9 @@
 package com.velvevio.android;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +30,8 @@ import app.data.CardManager;
 import app.model.CardSource;
 import app.model.PromptType;
 import app.model.SortOrder;
+import app.util.SectionedItem;
+import app.util.SectionedListAdapter;
 
 import com.velvevio.android.sinhala.R;
 
@@ -111,6 +118,18 @@ public class FlashCardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSectionedListCountsAgainWhenItsRowsChange() {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayAdapter<SectionedItem> rows = new ArrayAdapter<>(context, R.layout.list_item_deck_chooser,
+				new ArrayList<>(Arrays.asList(new SectionedItem("A"), new SectionedItem("A"), new SectionedItem("B"))));
+		ListView list = new ListView(context);
+		list.setAdapter(new SectionedListAdapter(LayoutInflater.from(context), rows));
+		assertEquals(5, list.getCount());
+		rows.remove(rows.getItem(2));
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
 	public void anEmptyDeckOfTodaysCardsSaysSo() {
 		AppPreferences.getInstance().setFlashcardsDeck(new CardGroup(RuntimeEnvironment.getApplication(), CardSource.ALL_CARDS_SEEN_TODAY, 0));
 		ActivityNemoCards cards = start(ActivityNemoCards.class);
@@ -157,6 +176,16 @@ public class FlashCardsTest extends AppTestCase {
 		assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(shown, topText(page(cards)));
+	}
+
+	@Test
+	public void aSecondTapOnPlayStopsTheAudio() {
+		copyAudio();
+		View play = page(start(ActivityNemoCards.class)).findViewById(R.id.play_button);
+		play.performClick();
+		play.performClick();
+		idle();
+		assertEquals(R.drawable.img_play_button_off, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

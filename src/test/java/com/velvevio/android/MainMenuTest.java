@@ -1,5 +1,6 @@
 package com.velvevio.android;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,9 +10,19 @@ import android.widget.ImageView;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.data.AppPreferences;
+import app.data.CardManager;
 import app.model.PromptType;
+import app.product.LanguageSetting;
+import app.util.AssetCopier;
 
 import com.velvevio.android.sinhala.R;
 
@@ -20,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainMenuTest extends AppTestCase {
@@ -79,6 +91,38 @@ public class MainMenuTest extends AppTestCase {
 		assertNull(menu.findViewById(R.id.id_btnPhraseBook));
 		StartApp.waitUntilReady();
 		assertNotNull(menu.findViewById(R.id.id_btnPhraseBook));
+	}
+
+	@Test
+	public void aMenuStoppedAndStartedWhileLoadingStillShowsTheMenu() throws Exception {
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		controller.pause().stop().start().resume();
+		StartApp.waitUntilReady();
+		assertNotNull(controller.get().findViewById(R.id.id_btnPhraseBook));
+	}
+
+	@Test
+	public void aSeedCopyThatFailsPartwayIsCopiedWholeAtTheNextStart() throws Exception {
+		Application context = RuntimeEnvironment.getApplication();
+		InputStream seed = context.getAssets().open("sqlite/" + LanguageSetting.getInstance(context).getCode());
+		InputStream storageFills = new FilterInputStream(seed) {
+			int left = 4096;
+			@Override
+			public int read(byte[] buffer, int offset, int length) throws IOException {
+				if (left == 0)
+					throw new IOException("No space left on device");
+				int read = super.read(buffer, offset, Math.min(length, left));
+				left -= read;
+				return read;
+			}
+		};
+		try {
+			AssetCopier.copyStream(storageFills, AssetCopier.getSeedDatabasePath(context));
+			fail();
+		} catch (IOException expected) {
+		}
+		setStatic(CardManager.class, "instance", null);
+		assertFalse(CardManager.getInstance(context).getTags().isEmpty());
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public class CardPaperView extends View
 
 		p.lineTo(cx7, cy6);
 		p.lineTo(cx7, cy8);
-		r = new RectF(cx8 - cornerRadius, cy7, cx7, cy8 + cornerRadius);
+		r = new RectF(cx8 - innerMargin, cy7, cx7, cy8 + innerMargin);
 		p.arcTo(r, 0, -90);    // inner corner of the bottom-left notch
 
 		p.lineTo(x1, cy7);

@@ -79,10 +79,10 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 					playAudio();
 				}
 				else {
+					isPlaying = false;
 					playButton.setBackgroundResource(R.drawable.img_play_button_off);
 					AudioPlayer.getInstance(getActivity().getApplicationContext()).stop();
 				}
-				isPlaying = !isPlaying;
 			}
 		});
 
