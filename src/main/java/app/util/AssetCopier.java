@@ -44,15 +44,15 @@ public class AssetCopier {
 	 */
 	public static void copyStream(InputStream is, String outPath) throws IOException {
 		try (is; OutputStream myOutput = new FileOutputStream(outPath)) {
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, and 0 also ends the loop.
-        while ((length = is.read(buffer))>0){
-        	myOutput.write(buffer, 0, length);
-        }
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream, and 0 also ends the loop.
+			while ((length = is.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
 
-        // The streams are closed as the try ends
-        myOutput.flush();
+			// The streams are closed as the try ends
+			myOutput.flush();
 		} catch (IOException e) {
 			new File(outPath).delete();
 			throw e;
