@@ -216,6 +216,10 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 
 	protected void onSectionClick(String sectiontitle) {
 	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		itemClickListener = listener;
+	}
 	
 	protected void bindSectionTitle(String title, View view) {
 		((TextView)view.findViewById(R.id.listTextView)).setText(title);

@@ -130,6 +130,21 @@ public class FlashCardsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSectionedListHandsARowTapOnWithTheRowsIndex() {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayAdapter<SectionedItem> rows = new ArrayAdapter<>(context, R.layout.list_item_deck_chooser,
+				Arrays.asList(new SectionedItem("A"), new SectionedItem("A"), new SectionedItem("B")));
+		ListView list = new ListView(context);
+		SectionedListAdapter sectioned = new SectionedListAdapter(LayoutInflater.from(context), rows);
+		int[] tapped = {-1};
+		sectioned.setOnItemClickListener((parent, view, index, id) -> tapped[0] = index);
+		list.setAdapter(sectioned);
+		list.setOnItemClickListener(sectioned);
+		list.performItemClick(null, 4, 0);
+		assertEquals(2, tapped[0]);
+	}
+
+	@Test
 	public void anEmptyDeckOfTodaysCardsSaysSo() {
 		AppPreferences.getInstance().setFlashcardsDeck(new CardGroup(RuntimeEnvironment.getApplication(), CardSource.ALL_CARDS_SEEN_TODAY, 0));
 		ActivityNemoCards cards = start(ActivityNemoCards.class);
