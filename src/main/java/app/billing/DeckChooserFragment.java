@@ -270,16 +270,16 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Once a dismissal has started, further taps are ignored, so a second tap can't save
         // another deck during the exit slide. A header tap picks no deck.
-        if (dismissing || listAdapter.isSectionPosition(i)) {
+        if (dismissing || listAdapter.isSectionPosition(position)) {
             return;
         }
 
-        // Position i is in the sectioned adapter's terms; getItemIndex maps it to the index into
+        // The position is in the sectioned adapter's terms; getItemIndex maps it to the index into
         // deckOptions.
-        int optionIdx = listAdapter.getItemIndex(i);
+        int optionIdx = listAdapter.getItemIndex(position);
         selectedDeck = deckOptions.get(optionIdx);
 
         // The sound, the save and the "deckChanged" notice happen only when the pick differs from

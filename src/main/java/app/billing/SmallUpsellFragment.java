@@ -31,7 +31,7 @@ public class SmallUpsellFragment extends DialogFragment {
 
     private View visibleView;
     private View dimView;
-    private Tag card;
+    private Tag tag;
 
     private void fadeView(final View view, final boolean hide) {
         final AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
@@ -136,12 +136,10 @@ public class SmallUpsellFragment extends DialogFragment {
         requireDialog().setCanceledOnTouchOutside(true);
 
 
-        // setCard must be called before the view is built; card is dereferenced below with no null
+        // setTag must be called before the view is built; tag is dereferenced below with no null
         // check.
-        Tag theCard = card;
-
-        String tagName = getString(theCard.getTitleResId());
-        int tagIconResId = theCard.getIconResId();
+        String tagName = getString(tag.getTitleResId());
+        int tagIconResId = tag.getIconResId();
 
         ImageView imgTag = (ImageView) rootView.findViewById(R.id.id_imgTag);
         imgTag.setImageResource(tagIconResId);
@@ -155,7 +153,7 @@ public class SmallUpsellFragment extends DialogFragment {
         // The format takes the card count first, then the tag name. For example, a tag with 24
         // words fills in 24 and that tag's title.
         String msg = String.format(getResources().getString(R.string.get_xxx1_flashcards_for_xxx2_by_upgrading_to_the_full_version),
-                cm.getTagWords(theCard).size(),
+                cm.getTagWords(tag).size(),
                 tagName);
 
         AutoResizeTextView txtMsg =(AutoResizeTextView) rootView.findViewById(R.id.id_txtMsg);
@@ -187,9 +185,9 @@ public class SmallUpsellFragment extends DialogFragment {
 
 
     /**
-     * Must be called before the view is created, because onCreateView reads card without checking it.
+     * Must be called before the view is created, because onCreateView reads tag without checking it.
      */
-    public void setCard(Tag card) {
-        this.card = card;
+    public void setTag(Tag tag) {
+        this.tag = tag;
     }
 }

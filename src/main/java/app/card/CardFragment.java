@@ -282,7 +282,7 @@ public abstract class CardFragment extends Fragment implements
             @Override
             public void onClick(View v)
             {
-                boolean isFavorite = CardManager.peekInstance().isFlagged(card);
+                boolean isFavorite = CardManager.peekInstance().toggleFavorite(card);
                 favoriteButton.setImageResource(isFavorite ? R.drawable.img_favorite_on : R.drawable.img_favorite_off);
             }
         });

@@ -54,8 +54,8 @@ public class CardPagerController {
             sequentialAdapter = new SequentialCardAdapter(fragmentActivity, mode, cards);
             shuffleAdapter = new RandomCardAdapter(context, fragmentActivity, mode, cards, deck);
 
-            boolean isShuffleOnAndNotFilters = AppPreferences.getInstance().isShuffleOn();
-            viewPager.setAdapter(isShuffleOnAndNotFilters ? shuffleAdapter : sequentialAdapter);
+            boolean shuffleOn = AppPreferences.getInstance().isShuffleOn();
+            viewPager.setAdapter(shuffleOn ? shuffleAdapter : sequentialAdapter);
         }
     }
 

@@ -451,10 +451,10 @@ public class CardDatabase {
                 return new ArrayList<>();
             }
             TagCursor tc = new TagCursor(cursor);
-            ArrayList<Tag> cards = tc.readTags();
+            ArrayList<Tag> tags = tc.readTags();
             tc.close();
             closeDatabase();
-            return cards;
+            return tags;
         } catch (Exception e) {
             Log2.error("Exception during call to NemoDatabase.getTags", e);
             closeDatabase();
@@ -482,10 +482,10 @@ public class CardDatabase {
                 Log2.warning("Queried database for upgrade deck tags and didn't get any back");
             }
             TagCursor tc = new TagCursor(cursor);
-            ArrayList<Tag> cards = tc.readTags();
+            ArrayList<Tag> tags = tc.readTags();
             tc.close();
             closeDatabase();
-            return cards;
+            return tags;
         } catch (Exception e) {
             Log2.error("Exception during call to NemoDatabase.getUpgradeDeckTags", e);
             closeDatabase();
@@ -496,13 +496,12 @@ public class CardDatabase {
     public ArrayList<String> getUpgradeItemsForTag(Tag tag) {
         ensureOpen();
         String selection = "TAG_PK = " + tag.getId();
-        // This array is the column projection, not bound arguments. The query returns only the
-        // translation column, sorted by that same column.
-        String[] selectionArgs = {translationColumnForLanguage()};
+        // The query returns only the translation column, sorted by that same column.
+        String[] columns = {translationColumnForLanguage()};
         try {
             Cursor cursor = database.query(
                     "UPGRADEPACKITEM",
-                    selectionArgs,
+                    columns,
                     selection,
                     null, null, null,
                     translationColumnForLanguage());
@@ -659,9 +658,9 @@ public class CardDatabase {
             String target = getString(getColumnIndex("TARGET"));
             String target2 = getString(getColumnIndex("TARGET2"));
             String meaningID = getString(getColumnIndex("MEANINGID"));
-            String tradText = getString(getColumnIndex(translationColumn));
+            String translation = getString(getColumnIndex(translationColumn));
 
-            return new Card(pk, id, lexicalInfo, roman, roman2, target, target2, meaningID, tradText);
+            return new Card(pk, id, lexicalInfo, roman, roman2, target, target2, meaningID, translation);
         }
 
         public ArrayList<Card> readCards() {

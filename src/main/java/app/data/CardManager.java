@@ -309,7 +309,7 @@ public class CardManager {
 		return sortKey;
 	}
 
-	public boolean isFlagged(Card card) {
+	public boolean toggleFavorite(Card card) {
 		return store.toggleFavorite(card);
 	}
 

@@ -10,13 +10,13 @@ import app.util.Log2;
 public class Tag {
 
 	private int id;
-	private int number;
+	private int order;
 	private boolean enabled;
 
 	public Tag(int id, int order, String targetPrefix, boolean isFree,
 			boolean isCompleted, String mp3BaseURL) {
 		this.id = id;
-		this.number = order;
+		this.order = order;
 		this.enabled = isCompleted;
 	}
 
@@ -26,7 +26,7 @@ public class Tag {
 	 * numbers tag that CardManager ranks by its fixed code list.
 	 */
 	public int getTitleResId() {
-		switch (number) {
+		switch (order) {
 		case 1: return R.string.tag_if_you_only_learn_10_things;
 		case 2: return R.string.tag_if_you_only_learn_50_things;
 		case 3: return R.string.tag_hello_and_goodbye;
@@ -63,7 +63,7 @@ public class Tag {
 		case 34: return R.string.tag_handy_nouns;
 		case 35: return R.string.tag_if_you_only_learn_100_things;
 		default:
-			Log2.log("Unrecognized tag ID: " + number);
+			Log2.log("Unrecognized tag ID: " + order);
 			return R.string.tag_essential_words;
 		}
 	}
@@ -76,7 +76,7 @@ public class Tag {
 	}
 
 	public int getOrder() {
-		return number;
+		return order;
 	}
 
 	public boolean isEnabled() {
@@ -89,7 +89,7 @@ public class Tag {
 	 * words.
 	 */
 	public int getIconResId() {
-		switch (number) {
+		switch (order) {
 		case 1: return R.drawable.img_tag_10_things;
 		case 2: return R.drawable.img_tag_50_things;
 		case 3: return R.drawable.img_tag_hello_goodbye;
@@ -126,7 +126,7 @@ public class Tag {
 		case 34: return R.drawable.img_tag_nouns;
 		case 35: return R.drawable.img_tag_100_things;
 		default:
-			Log2.log("Unrecognized tag ID: " + number);
+			Log2.log("Unrecognized tag ID: " + order);
 			return R.drawable.img_tag_bubble1;
 		}
 	}

@@ -35,7 +35,7 @@ public enum Language
 
 
 
-    Language(int on)
+    Language(int code)
     {
     }
 

@@ -104,8 +104,8 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 	 * Returns null for header positions. Callers check isSectionPosition first, because unboxing
 	 * null would throw.
 	 */
-	public Integer getItemIndex(int count) {
-		return itemIndices.get(count);
+	public Integer getItemIndex(int position) {
+		return itemIndices.get(position);
 	}
 
 	public synchronized String getSectionTitle(int ix) {
@@ -153,11 +153,11 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 	 * Delegate request to inner adapter if position argument is not a separator description
 	 */
 	@Override
-	public View getView(int ix, View arg1, ViewGroup arg2) {
+	public View getView(int ix, View convertView, ViewGroup parent) {
 
 		return isSectionPosition(ix)
-				? prepareSectionView(arg1, sectionTitles.get(ix))
-				: innerAdapter.getView(getItemIndex(ix), arg1, arg2);
+				? prepareSectionView(convertView, sectionTitles.get(ix))
+				: innerAdapter.getView(getItemIndex(ix), convertView, parent);
 	}
 
 	@Override
@@ -172,10 +172,10 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 
 	/**
 	 * Hides only the first recycled header showing the current section, so it does not double the
-	 * pinned header. When arg0 is an item, the title is null and every header stays visible.
+	 * pinned header. When position is an item, the title is null and every header stays visible.
 	 */
-	public void updateSectionVisibility(int arg0) {
-		String currentSection = getSectionTitle(arg0);
+	public void updateSectionVisibility(int position) {
+		String currentSection = getSectionTitle(position);
 		boolean updatedAny = false;
 		for (Map.Entry<View, String> v : viewSections.entrySet()) {
 				if (v.getValue().equals(currentSection) && !updatedAny) {
@@ -187,9 +187,9 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 		}
 		
 		// sectionTitles is filled in ascending position order, so the loop binds the last header
-		// at or before arg0+1 and stops at the first later one.
+		// at or before position+1 and stops at the first later one.
 		for (Map.Entry<Integer, String> section : sectionTitles.entrySet()) {
-			if (section.getKey() <= arg0+1)
+			if (section.getKey() <= position+1)
 				bindSectionTitle(section.getValue(), getSectionHeaderView());
 			else
 				return;

@@ -81,10 +81,10 @@ public class ActivityIndex extends AppCompatActivity implements AdapterView.OnIt
             cards = new ArrayList<>();
         }
 
-        ArrayList<Card> getCards = CardManager.peekInstance()
+        ArrayList<Card> groupCards = CardManager.peekInstance()
                 .getCardsForGroup(group, sortOrder);
         cards.clear();
-        cards.addAll(getCards);
+        cards.addAll(groupCards);
 
         // A new ListView is inflated on every call. removeAllViews below discards the previous
         // one, so the container never holds two lists.
@@ -126,33 +126,33 @@ public class ActivityIndex extends AppCompatActivity implements AdapterView.OnIt
 
     private void setupTabs() {
 
-        TabLayout tv = (TabLayout) this.findViewById(R.id.index_tabs);
+        TabLayout tabs = (TabLayout) this.findViewById(R.id.index_tabs);
         updatingTabs = true;
-        tv.removeAllTabs();
+        tabs.removeAllTabs();
 
         String targetName = TargetLanguage.getCurrentName(getApplicationContext());
         // Both target orders count as the target tab. Any other order maps to BY_TARGET, which
         // equals sortOrder only when sortOrder is BY_TARGET.
         SortOrder targ =
                 sortOrder == SortOrder.BY_TARGET_NONNATIVE ? SortOrder.BY_TARGET_NONNATIVE : SortOrder.BY_TARGET;
-        TabLayout.Tab tab = tv.newTab().setText(targetName);
-        tv.addTab(tab, targ == sortOrder);
+        TabLayout.Tab tab = tabs.newTab().setText(targetName);
+        tabs.addTab(tab, targ == sortOrder);
 
         String translationName = Language.getName(getApplicationContext());
-        TabLayout.Tab tab2 = tv.newTab().setText(translationName);
-        tv.addTab(tab2, SortOrder.BY_TRANSLATION == sortOrder);
+        TabLayout.Tab tab2 = tabs.newTab().setText(translationName);
+        tabs.addTab(tab2, SortOrder.BY_TRANSLATION == sortOrder);
 
         ScriptSetting script = ScriptSettingBase.getCurrent(ActivityIndex.this);
 
         // The native-script tab exists only when the script has an alternate form
         if (script.hasAlternate()) {
             String name = TargetLanguage.getNativeName(getApplicationContext());
-            TabLayout.Tab tab3 = tv.newTab().setText(name);
-            tv.addTab(tab3, SortOrder.BY_TARGET_NATIVE == sortOrder);
+            TabLayout.Tab tab3 = tabs.newTab().setText(name);
+            tabs.addTab(tab3, SortOrder.BY_TARGET_NATIVE == sortOrder);
 
         }
 
-        tv.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -164,7 +164,7 @@ public class ActivityIndex extends AppCompatActivity implements AdapterView.OnIt
 
                 // Tab positions map to 0 target, 1 translation and 2 native. Position 2 exists
                 // only when the script has an alternate form.
-                int pos = tv.getSelectedTabPosition();
+                int pos = tabs.getSelectedTabPosition();
                 if (pos == 0) {
                     selectTargetTab();
                 } else if (pos == 1) {

@@ -65,8 +65,8 @@ public class ActivityInformation extends Activity implements
         version.setText(getResources().getString(R.string.version) + " "
                 + versionName);
 
-        AutoResizeTextView the_worlds = (AutoResizeTextView) findViewById(R.id.download_the_worlds_langauges_label);
-        the_worlds.setTextWithSize(getString(R.string.download_the_worlds_languages_for_free),
+        AutoResizeTextView worldsLabel = (AutoResizeTextView) findViewById(R.id.download_the_worlds_langauges_label);
+        worldsLabel.setTextWithSize(getString(R.string.download_the_worlds_languages_for_free),
                 R.dimen.textsize_var_medium, null, 1);
 
         Button sendButton = (Button) findViewById(R.id.id_btnsend);

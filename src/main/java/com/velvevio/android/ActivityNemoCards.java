@@ -22,7 +22,7 @@ public class ActivityNemoCards extends BaseCardActivity {
     }
 
     @Override
-    protected CardType getSettings() {
+    protected CardType getCardMode() {
         return CardType.FLASH_CARD;
     }
     

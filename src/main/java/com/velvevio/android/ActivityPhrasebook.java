@@ -107,7 +107,7 @@ public class ActivityPhrasebook extends FragmentActivity
                 }
                 ft.addToBackStack(null);
                 SmallUpsellFragment upsellDialog = new SmallUpsellFragment();
-                upsellDialog.setCard(tag);
+                upsellDialog.setTag(tag);
                 upsellDialog.show(ft, "dialog");
             }
         }
@@ -202,11 +202,11 @@ public class ActivityPhrasebook extends FragmentActivity
                 boolean isEnabled = phrase.isEnabled();
 
                 // The lock is shown only on locked tags.
-                View partner = convertView.findViewById(R.id.img_blue_lock);            
+                View lockView = convertView.findViewById(R.id.img_blue_lock);            
                 // INVISIBLE keeps the lock's space, so titles line up whether a tag is locked or
                 // not.
                 int visibility = isEnabled ? View.INVISIBLE : View.VISIBLE;
-                partner.setVisibility(visibility);
+                lockView.setVisibility(visibility);
                 
                 int dark = ContextCompat.getColor(getContext(), R.color.color_text_almost_black);
                 int blue = ContextCompat.getColor(getContext(), R.color.color_text_bright_blue);

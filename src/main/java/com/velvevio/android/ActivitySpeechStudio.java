@@ -28,7 +28,7 @@ public class ActivitySpeechStudio extends BaseCardActivity
 	}
 
 	@Override
-	protected CardType getSettings() {
+	protected CardType getCardMode() {
 		return CardType.SPEECH_CARD;
 	}
 

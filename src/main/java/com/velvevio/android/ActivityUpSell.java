@@ -67,8 +67,8 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		// has that name.
 		int resID = getResources().getIdentifier(drawableName , null, getPackageName());
 		Drawable pic = ResourcesCompat.getDrawable(getResources(), resID, null);
-		final ImageView upsell_img_hero_description = (ImageView)findViewById(R.id.upsell_img_hero_description);
-		upsell_img_hero_description.setImageDrawable(pic);
+		final ImageView heroImage = (ImageView)findViewById(R.id.upsell_img_hero_description);
+		heroImage.setImageDrawable(pic);
 		
 		buyButton = (Button)findViewById(R.id.id_btnBuyFullVersion);
 		buyButton.setOnClickListener(buyClickListener);

@@ -35,7 +35,7 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
 
 
     protected abstract CardGroup getDeck();
-    protected abstract CardType getSettings();
+    protected abstract CardType getCardMode();
     abstract int getCardType();
 
     /**
@@ -73,7 +73,7 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
         pcf.show(ft, "dialog");
     }
 
-    private CardPagerController _cPag;
+    private CardPagerController pagerController;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +85,14 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
         // of updating the pager in place.
         ArrayList<Card> cards = CardManager.peekInstance().getCardsForGroup(getDeck(), SortOrder.BY_PRESENTATION_ORDER);
 
-        // An empty deck never gets a controller. Every later use of _cPag has to allow for null.
+        // An empty deck never gets a controller. Every later use of pagerController has to allow for null.
         if(cards.size() > 0) {
             ViewPager2 vp = (ViewPager2)findViewById(R.id.card_pager);
             CardGroup favorites = getDeck().getType() == CardSource.FAVORITES ?
                     getDeck() : null;
-            _cPag = new CardPagerController(getApplicationContext(), getSettings(), this,
+            pagerController = new CardPagerController(getApplicationContext(), getCardMode(), this,
                     vp, cards, favorites);
-            _cPag.setListener(this);
+            pagerController.setListener(this);
         }else{
             // The empty-deck message depends on the deck source: favorites, cards seen today, or
             // any other deck.
@@ -114,8 +114,8 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
         getSupportFragmentManager().setFragmentResultListener("promptChanged", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @Nullable Bundle result) {
-                if(_cPag != null)
-                    _cPag.restoreAdapter();
+                if(pagerController != null)
+                    pagerController.restoreAdapter();
             }
         });
         // A new deck needs a fresh onCreate, because the card list is loaded only there.
@@ -137,8 +137,8 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
     public void onDestroy() {
         super.onDestroy();
         // The controller only exists when the deck was not empty
-        if (_cPag != null)
-            _cPag.unregisterPageChangeListener();
+        if (pagerController != null)
+            pagerController.unregisterPageChangeListener();
     }
     
     @Override
@@ -178,8 +178,8 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
     @Override
     public void onResume() {
         super.onResume();
-        if(_cPag != null)
-            _cPag.restoreAdapter();
+        if(pagerController != null)
+            pagerController.restoreAdapter();
     }
 
     /**
@@ -206,8 +206,8 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
     }
     
     private void toggleShuffle() {
-        if(_cPag != null)
-            _cPag.toggleShuffle();
+        if(pagerController != null)
+            pagerController.toggleShuffle();
     }
 
     /**
@@ -238,6 +238,6 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
      * Returns null when the deck was empty.
      */
     public CardPagerController getController() {
-        return _cPag;
+        return pagerController;
     }
 }

@@ -411,8 +411,7 @@ public class InAppPurchaser {
         // The current delay is posted, then doubled up to 15 min (900,000 ms). The posted delays
         // run 1 s, 2 s, 4 s up to 512 s, then 900 s from then on, until a successful setup resets
         // the delay.
-        InAppPurchaser ny = this;
-        mainHandler.postDelayed(() -> ny.reconnect(), retryDelayMs);
+        mainHandler.postDelayed(() -> reconnect(), retryDelayMs);
 
         final long maxRetryDelay = 15L * 1000L * 60L;
         

@@ -2,7 +2,7 @@ package com.velvevio.android;
 
 import android.app.Application;
 
-import app.billing.StartupListener;
+import app.billing.SinhalaLanguageSetting;
 import app.data.AppPreferences;
 import app.data.CardManager;
 import app.product.LanguageSetting;
@@ -34,7 +34,7 @@ public class NemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		LanguageSetting.setInstance(new StartupListener(this));
+		LanguageSetting.setInstance(new SinhalaLanguageSetting(this));
 		AppPreferences prefs = AppPreferences.initialize(this);
 		// A run count of 0 marks the first launch; defaults are reset only then, before the count
 		// is incremented.

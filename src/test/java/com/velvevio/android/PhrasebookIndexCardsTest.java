@@ -176,9 +176,9 @@ public class PhrasebookIndexCardsTest extends AppTestCase {
 		CardManager manager = CardManager.peekInstance();
 		CardGroup favorites = new CardGroup(RuntimeEnvironment.getApplication(), CardSource.FAVORITES, 0);
 		Card hello = manager.searchCards("Hello").get(0);
-		assertTrue(manager.isFlagged(hello));
+		assertTrue(manager.toggleFavorite(hello));
 		assertTrue(manager.isFavorite(hello));
-		assertFalse(manager.isFlagged(hello));
+		assertFalse(manager.toggleFavorite(hello));
 		assertTrue(manager.getCardsForGroup(favorites, SortOrder.BY_PRESENTATION_ORDER).isEmpty());
 	}
 

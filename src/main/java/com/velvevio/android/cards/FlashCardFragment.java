@@ -63,9 +63,9 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 		textLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_flashcard));
 		textLayout.build(true);
 
-		CardCoverView coverView2 = textLayout.getCoverView();
-		if (coverView2 != null) {
-			coverView = coverView2;
+		CardCoverView layoutCoverView = textLayout.getCoverView();
+		if (layoutCoverView != null) {
+			coverView = layoutCoverView;
 		}
 
 		coverView.setListener(this);
@@ -106,11 +106,11 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 	}
 
 	@Override
-	public void onPlaybackStarted(String path)
+	public void onPlaybackStarted(String audioKey)
 	{
 		// The audio key is what playAudio passes to play as its last argument. Events carrying another
 		// value leave this card's button unchanged.
-		if (path.equals(card.getAudioKey())) {
+		if (audioKey.equals(card.getAudioKey())) {
 			isPlaying = true;
 			playButton.setBackgroundResource(R.drawable.img_play_button_on);
 		}
@@ -134,9 +134,9 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 	}
 
 	@Override
-	public void onRecordingCancelledNotice(String path)
+	public void onRecordingCancelledNotice(String audioKey)
 	{
-		if (path.equals(card.getAudioKey())) {
+		if (audioKey.equals(card.getAudioKey())) {
 			isPlaying = false;
 			playButton.setBackgroundResource(R.drawable.img_play_button_off);
 		}

@@ -10,11 +10,11 @@ import app.product.SinhalaScriptSetting;
  * The product's language setting, which NemoApplication installs at start: Sinhala, with its seed
  * database under assets/sqlite/sinhala and the Sinhala script setting.
  */
-public class StartupListener extends LanguageSetting {
+public class SinhalaLanguageSetting extends LanguageSetting {
 
 	private final ScriptSetting mode;
 
-	public StartupListener(Application application) {
+	public SinhalaLanguageSetting(Application application) {
 		super(application);
 		mode = new SinhalaScriptSetting(application);
 	}
