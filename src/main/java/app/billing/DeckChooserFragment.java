@@ -219,8 +219,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         // Baseline used by onItemClick to tell whether the pick changed.
         originalDeck = selectedDeck;
 
-        // 2: frameless dialog style
-        setStyle(2, android.R.style.Theme_Holo);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo);
     }
 
     @Override

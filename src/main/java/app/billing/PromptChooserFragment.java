@@ -157,8 +157,7 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
         }
         originalPrompt = selectedPrompt;
 
-        // 2: frameless dialog style
-        setStyle(2, android.R.style.Theme_Holo);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class RateUsFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2: frameless dialog style
-        setStyle(2, android.R.style.Theme_Holo);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.velvevio.android.sinhala.R;
 
+import app.data.AppPreferences;
 import app.model.TargetLanguage;
 import app.product.ScriptSettingBase;
 
@@ -34,7 +35,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         soundPref = new SwitchPreferenceCompat(context);
         soundPref.setTitle(R.string.settings_sound_effects);
         soundPref.setSummary(R.string.settings_play_extra_sound_effects_voice_recordings_are_always_played_even_if_sound_effects_are_turned_off);
-        soundPref.setKey("KEY_SOUND_EFFECTS_ON");
+        soundPref.setKey(AppPreferences.KEY_SOUND_EFFECTS_ON);
         preferenceScreen.addPreference(soundPref);
 
 

@@ -124,7 +124,7 @@ public final class SpeechCardFragment extends CardFragment
 
             if (playSpeechSound)
             {
-                queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, "2131689477", "Speech On");
+                queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, String.valueOf(R.raw.speech_on), "Speech On");
             }
 
             // RECORD gets no path; the "Student" step below plays the file from
@@ -133,7 +133,7 @@ public final class SpeechCardFragment extends CardFragment
 
             if (playSpeechSound)
             {
-                queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, "2131689476", "Speech Off");
+                queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, String.valueOf(R.raw.speech_off), "Speech Off");
             }
 
             queue.enqueue(AudioPlayer.CommandType.PLAY, teacher1Path, "Teacher1");

@@ -27,7 +27,7 @@ public class DatabaseOpener {
         File f = new File(path);
         if (!f.exists())
             AssetCopier.copySeedDatabase(context);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0, new DatabaseErrorHandler() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE, new DatabaseErrorHandler() {
             @Override
             public void onCorruption(SQLiteDatabase dbObj) {
                 Log2.warning("Corruption found in database when trying to open it.");
@@ -38,8 +38,7 @@ public class DatabaseOpener {
 
     public SQLiteDatabase openDatabase() {
         String path = AssetCopier.getSeedDatabasePath(context);
-        // Flags 0 open read-write without create, so the file must already exist.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0);
-        return db;
+        // Read-write without create, so the file must already exist.
+        return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
     }
 }

@@ -129,7 +129,7 @@ public class ActivityInformation extends Activity implements
 
         // Prefer the Play Store app, fall back to the web store
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id="
                             + language.getPackageName())));
         } catch (ActivityNotFoundException anfe) {
@@ -137,7 +137,7 @@ public class ActivityInformation extends Activity implements
             // opened by any app that handles web links.
             startActivity(new Intent(
 
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
                             + language.getPackageName())));
         }

@@ -142,7 +142,7 @@ public class SpeechStudioTest extends AppTestCase {
 
 	private static AudioPlayer.CommandQueue recordingQueue(EventLog log) {
 		AudioPlayer.CommandQueue queue = new AudioPlayer.CommandQueue(log);
-		queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, "2131689477", "Speech On");
+		queue.enqueue(AudioPlayer.CommandType.PLAY_FROM_RAW, String.valueOf(R.raw.speech_on), "Speech On");
 		queue.enqueue(AudioPlayer.CommandType.RECORD, null, "Record");
 		queue.enqueue(AudioPlayer.CommandType.PLAY, "/teacher.mp3", "Teacher1");
 		queue.enqueue(AudioPlayer.CommandType.PLAY, "/teacher.mp3", "Teacher2");
