@@ -86,9 +86,9 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
                 view = inflater.inflate(R.layout.list_item_deck_chooser, parent, false);
             }
 
-            TextView tv = (TextView) view.findViewById(R.id.id_txtDeckCell);
-            ImageView imgTag = (ImageView) view.findViewById(R.id.id_imgTag);
-            ImageView imgCheck = (ImageView) view.findViewById(R.id.id_imgCheck);
+            TextView tv = view.findViewById(R.id.id_txtDeckCell);
+            ImageView imgTag = view.findViewById(R.id.id_imgTag);
+            ImageView imgCheck = view.findViewById(R.id.id_imgCheck);
 
             CardGroup cardGroup = deckOptions.get(position);
 
@@ -242,10 +242,10 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         // outer click to dismiss
         requireDialog().setCanceledOnTouchOutside(true);
 
-        AutoResizeTextView txtDeckName = (AutoResizeTextView) rootView.findViewById(R.id.choosedeck_current_deck_name);
+        AutoResizeTextView txtDeckName = rootView.findViewById(R.id.choosedeck_current_deck_name);
         txtDeckName.setTextWithSize(selectedDeck.getTitle(), R.dimen.textsize_var_medium, null, 1);
 
-        SectionListView listview = (SectionListView) rootView.findViewById(R.id.id_list_Deck);
+        SectionListView listview = rootView.findViewById(R.id.id_list_Deck);
 
         DeckAdapter adapter = new DeckAdapter(getContext(),
                 R.id.id_txtDeckCell,
@@ -256,7 +256,7 @@ public class DeckChooserFragment extends DialogFragment implements AdapterView.O
         listview.setOnItemClickListener(this);
         listview.setAdapter(listAdapter);
 
-        exitButton = (Button) rootView.findViewById(R.id.id_btnDeckExit);
+        exitButton = rootView.findViewById(R.id.id_btnDeckExit);
         // Kept hidden until the entry slide ends, so it can't be tapped mid-animation.
         exitButton.setVisibility(View.INVISIBLE);
         exitButton.setOnClickListener(new DeckDismissListener());

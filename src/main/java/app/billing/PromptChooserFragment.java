@@ -72,7 +72,7 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
      * Must run after rootView is inflated; it looks the list up inside it.
      */
     private void setupList() {
-        ListView prompts = (ListView)rootView.findViewById(R.id.prompt_chooser_listview);
+        ListView prompts = rootView.findViewById(R.id.prompt_chooser_listview);
 
         // The adapter holds no items of its own. getCount and getView read promptData, so onCreate must
         // set promptData before the list asks for rows.
@@ -180,10 +180,10 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
 
         setupList();
 
-        TextView topLabel = (TextView)rootView.findViewById(R.id.fragment_prompt_chooser_top_label);
+        TextView topLabel = rootView.findViewById(R.id.fragment_prompt_chooser_top_label);
         topLabel.setText(promptData.title);
 
-        closeButton = (Button) rootView.findViewById(R.id.fragment_prompt_chooser_close_button);
+        closeButton = rootView.findViewById(R.id.fragment_prompt_chooser_close_button);
         closeButton.setVisibility(View.INVISIBLE);
         closeButton.setOnClickListener(new PromptDismissListener());
 
@@ -219,14 +219,14 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
                 rowView = inflater.inflate(R.layout.list_item_prompt_chooser, parent, false);
             }
 
-            AutoResizeTextView promptText = (AutoResizeTextView)rowView.findViewById(R.id.list_item_prompt_chooser_text);
+            AutoResizeTextView promptText = rowView.findViewById(R.id.list_item_prompt_chooser_text);
             promptText.setTextWithSize(promptData.prompts.get(position),
                                        R.dimen.textsize_var_medium,
                                        FontCache.getInstance(getActivity().getApplicationContext())
                                                 .getRegularTypeface(),
                                        1);
 
-            ImageView check = (ImageView)rowView.findViewById(R.id.list_item_prompt_chooser_check);
+            ImageView check = rowView.findViewById(R.id.list_item_prompt_chooser_check);
             // Set on every bind, so recycled rows get the same check image too.
             check.setBackgroundResource(R.drawable.img_checkmark);
 

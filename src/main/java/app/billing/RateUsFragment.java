@@ -114,7 +114,7 @@ public class RateUsFragment extends DialogFragment {
 
 
         Button button;
-        button = (Button) rootView.findViewById(R.id.rate_us_button_rate_us);
+        button = rootView.findViewById(R.id.rate_us_button_rate_us);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class RateUsFragment extends DialogFragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.rate_us_button_no_thanks);
+        button = rootView.findViewById(R.id.rate_us_button_no_thanks);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class RateUsFragment extends DialogFragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.rate_us_button_remind_me_later);
+        button = rootView.findViewById(R.id.rate_us_button_remind_me_later);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,12 +49,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cat.setTitle(TargetLanguage.getCurrentName(context));
             preferenceScreen.addPreference(cat);
 
-            Preference pref;
             // Preferences are added in array order, so the screen shows them in the order
             // getPreferences returns.
             for (int i = 0; i < prefArray.length; i++) {
-                pref = prefArray[i];
-                cat.addPreference(pref);
+                cat.addPreference(prefArray[i]);
             }
 
         }

@@ -140,7 +140,7 @@ public class SmallUpsellFragment extends DialogFragment {
         String tagName = getString(tag.getTitleResId());
         int tagIconResId = tag.getIconResId();
 
-        ImageView imgTag = (ImageView) rootView.findViewById(R.id.id_imgTag);
+        ImageView imgTag = rootView.findViewById(R.id.id_imgTag);
         imgTag.setImageResource(tagIconResId);
         imgTag.setContentDescription(tagName);
 
@@ -155,12 +155,12 @@ public class SmallUpsellFragment extends DialogFragment {
                 cm.getTagWords(tag).size(),
                 tagName);
 
-        AutoResizeTextView txtMsg =(AutoResizeTextView) rootView.findViewById(R.id.id_txtMsg);
+        AutoResizeTextView txtMsg =rootView.findViewById(R.id.id_txtMsg);
         txtMsg.setTextWithSize(msg, R.dimen.textsize_var_large, null, 0);
 
         Button button;
 
-        button = (Button) rootView.findViewById(R.id.id_btnNotNow);
+        button = rootView.findViewById(R.id.id_btnNotNow);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SmallUpsellFragment extends DialogFragment {
             }
         });
 
-        button = (Button) rootView.findViewById(R.id.id_btnLearnMore);
+        button = rootView.findViewById(R.id.id_btnLearnMore);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

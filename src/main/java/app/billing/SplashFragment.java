@@ -28,12 +28,10 @@ public class SplashFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_splash_screen, container, false);
 
-        logo = (ImageView) rootView.findViewById(R.id.splashscreen_logo);
+        logo = rootView.findViewById(R.id.splashscreen_logo);
         params = (FrameLayout.LayoutParams) logo.getLayoutParams();
 
-        // Width comes from Log2.getLogoSize. Scaling by 1.0 keeps the size, and the int cast drops
-        // any fraction, e.g. 120.7 becomes 120.
-        params.width = (int)(Log2.getLogoSize(getActivity().getApplicationContext()) * 1.0F);
+        params.width = Log2.getLogoSize(getActivity().getApplicationContext());
         // The height copies the width, keeping the logo square.
         params.height = params.width;
 

@@ -218,7 +218,7 @@ public abstract class CardFragment extends Fragment implements
     {
         getActivity().getApplicationContext();
 
-        cardPaperView = (CardPaperView) v.findViewById(R.id.card_paper_view);
+        cardPaperView = v.findViewById(R.id.card_paper_view);
 
         // left side
         leftSideView = v.findViewById(R.id.card_left_side);
@@ -247,7 +247,7 @@ public abstract class CardFragment extends Fragment implements
         updateGenderIndicator();
 
         // card number label
-        AutoResizeTextView cardNumberLabel = (AutoResizeTextView)v.findViewById(R.id.label_card_number);
+        AutoResizeTextView cardNumberLabel = v.findViewById(R.id.label_card_number);
         // The label shows only when both values are nonzero. For example, position 3 and total 20
         // fill the xxx1_of_xxx2 format with 3 and 20. The notch follows the label, and INVISIBLE
         // keeps the label's space in the layout.

@@ -30,14 +30,14 @@ public class SimpleCardFragment extends CardFragment
         View v = inflater.inflate(R.layout.fragment_simple_card, container, false);
 
         // foreign words
-        ViewGroup foreignWordsRoot = (ViewGroup)v.findViewById(R.id.foreign_words_root);
+        ViewGroup foreignWordsRoot = v.findViewById(R.id.foreign_words_root);
         CardTextLayout cardTextLayout = new CardTextLayout(getActivity(), foreignWordsRoot, PromptType.PROMPT_WITH_TARGET, card, false);
         cardTextLayout.setTextScale(20.0f);
         cardTextLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_simplecard));
         cardTextLayout.build(false);
 
         // bind buttons
-        playButton = (ImageButton) v.findViewById(R.id.play_button);
+        playButton = v.findViewById(R.id.play_button);
         playButton.setSoundEffectsEnabled(false);
         playButton.setOnClickListener(new View.OnClickListener()
         {

@@ -163,7 +163,7 @@ public final class SpeechCardFragment extends CardFragment
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment_speech_card, container, false);
 
         // foreign words
-        ViewGroup foreignWordsRoot = (ViewGroup) v.findViewById(R.id.foreign_words_root);
+        ViewGroup foreignWordsRoot = v.findViewById(R.id.foreign_words_root);
         CardTextLayout cardTextLayout = new CardTextLayout(getActivity(), foreignWordsRoot, shownPromptType, card, promptType != PromptType.PROMPT_WITH_ALL_SCRIPTS);
         cardTextLayout.setTextScale(20.0f);
         cardTextLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_speechcard));
@@ -185,7 +185,7 @@ public final class SpeechCardFragment extends CardFragment
 
         // bind buttons
 
-        recordButton = (Button) v.findViewById(R.id.speech_card_record_button);
+        recordButton = v.findViewById(R.id.speech_card_record_button);
         recordButton.setSoundEffectsEnabled(false);
         recordButton.setOnClickListener(new View.OnClickListener()
         {
@@ -195,7 +195,7 @@ public final class SpeechCardFragment extends CardFragment
             }
         });
 
-        stopRecordingButton = (Button) v.findViewById(R.id.speech_card_stop_recording_button);
+        stopRecordingButton = v.findViewById(R.id.speech_card_stop_recording_button);
         stopRecordingButton.setSoundEffectsEnabled(false);
         stopRecordingButton.setOnClickListener(new View.OnClickListener()
         {
@@ -206,7 +206,7 @@ public final class SpeechCardFragment extends CardFragment
             }
         });
 
-        replayButton = (Button) v.findViewById(R.id.speech_card_replay_button);
+        replayButton = v.findViewById(R.id.speech_card_replay_button);
         replayButton.setSoundEffectsEnabled(false);
         replayButton.setOnClickListener(new View.OnClickListener()
         {
@@ -216,7 +216,7 @@ public final class SpeechCardFragment extends CardFragment
             }
         });
 
-        stopReplayButton = (Button) v.findViewById(R.id.speech_card_stop_replay_button);
+        stopReplayButton = v.findViewById(R.id.speech_card_stop_replay_button);
         stopReplayButton.setSoundEffectsEnabled(false);
         stopReplayButton.setOnClickListener(new View.OnClickListener()
         {
@@ -226,7 +226,7 @@ public final class SpeechCardFragment extends CardFragment
             }
         });
 
-        tryAgainButton = (Button) v.findViewById(R.id.speech_card_try_again_button);
+        tryAgainButton = v.findViewById(R.id.speech_card_try_again_button);
         tryAgainButton.setSoundEffectsEnabled(false);
         tryAgainButton.setOnClickListener(new View.OnClickListener()
         {
@@ -240,10 +240,10 @@ public final class SpeechCardFragment extends CardFragment
 
         // the timer and teacher status bar
         statusBar = v.findViewById(R.id.speech_card_status_bar);
-        nowRecordingText = (TextView) v.findViewById(R.id.speech_card_txt_now_recording);
-        teacher1Text = (TextView) v.findViewById(R.id.speech_card_txt_teacher1);
-        youText = (TextView) v.findViewById(R.id.speech_card_txt_you);
-        teacher2Text = (TextView) v.findViewById(R.id.speech_card_txt_teacher2);
+        nowRecordingText = v.findViewById(R.id.speech_card_txt_now_recording);
+        teacher1Text = v.findViewById(R.id.speech_card_txt_teacher1);
+        youText = v.findViewById(R.id.speech_card_txt_you);
+        teacher2Text = v.findViewById(R.id.speech_card_txt_teacher2);
 
         // Needs every view above to be bound first; leaves only the record button visible.
         resetControls();

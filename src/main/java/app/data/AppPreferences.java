@@ -324,8 +324,7 @@ public class AppPreferences implements OnSharedPreferenceChangeListener {
             Log2.log("deckForKeys is not specifed");
             return null;
         }
-        CardGroup ret = new CardGroup(context, deckType, deckCode);
-        return ret;
+        return new CardGroup(context, deckType, deckCode);
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.data;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -43,53 +42,44 @@ public class CardGroup {
 	 */
 	public Drawable getIcon() {
 		int id;
-		Resources resources;
 		
 		switch (type) {
 		case FAVORITES:
-			resources = context.getResources(); 
 			id = R.drawable.img_tag_favorites;
 			break;
 		case CARDS_WITH_TAG:
-			resources = context.getResources(); 
 			id = tag.getIconResId();
 			break;
 		default:
 			return null;
 		}
 		
-		return ResourcesCompat.getDrawable(resources, id, null);
+		return ResourcesCompat.getDrawable(context.getResources(), id, null);
 	}
 	
 	public String getTitle() {
 		int id;
-		Context ctx;
 		switch (type) {
 		case FAVORITES:
-			ctx = context;
 			id = R.string.favorites;
 			break;
 		case ALL_CARDS:
-			ctx = context;
 			id = R.string.everything;
 			break;
 		case ALL_CARDS_SEEN_TODAY:
-			ctx = context;
 			id = R.string.review_what_youve_seen_today;
 			break;
 		case ALL_CARDS_SEEN_BEFORE:
-			ctx = context;
 			id = R.string.review_what_youve_seen_before;
 			break;
 		case CARDS_WITH_TAG:
-			ctx = context;
 			id = tag.getTitleResId();
 			break;
 		default:
 			return null;
 		}
 		
-		return ctx.getString(id);
+		return context.getString(id);
 	}
 	
 	/**

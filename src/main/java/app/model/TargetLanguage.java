@@ -164,31 +164,31 @@ public enum TargetLanguage
         switch (targetLanguage)
         {
             case ENGLISH:
-                return language == Language.ENGLISH ? true : false;
+                return language == Language.ENGLISH;
             case SPANISH:
-                return language == Language.SPANISH ? true : false;
+                return language == Language.SPANISH;
             case PORTUGUESE:
-                return language == Language.PORTUGUESE ? true : false;
+                return language == Language.PORTUGUESE;
             case ITALIAN:
-                return language == Language.ITALIAN ? true : false;
+                return language == Language.ITALIAN;
             case FRENCH:
-                return language == Language.FRENCH ? true : false;
+                return language == Language.FRENCH;
             case GERMAN:
-                return language == Language.GERMAN ? true : false;
+                return language == Language.GERMAN;
             case RUSSIAN:
-                return language == Language.RUSSIAN ? true : false;
+                return language == Language.RUSSIAN;
             case INDONESIAN:
-                return language == Language.INDONESIAN ? true : false;
+                return language == Language.INDONESIAN;
             case THAI:
-                return language == Language.THAI ? true : false;
+                return language == Language.THAI;
             case MANDARIN:
                 // Mandarin matches both Chinese UI variants, so a device in either script gets a
                 // different interface language.
-                return (language == Language.CHINESE_SIMPLIFIED || language == Language.CHINESE_TRADITIONAL) ? true : false;
+                return language == Language.CHINESE_SIMPLIFIED || language == Language.CHINESE_TRADITIONAL;
             case KOREAN:
-                return language == Language.KOREAN ? true : false;
+                return language == Language.KOREAN;
             case JAPANESE:
-                return language == Language.JAPANESE ? true : false;
+                return language == Language.JAPANESE;
         }
 
         return false;

@@ -206,7 +206,7 @@ public class SectionedListAdapter extends BaseAdapter implements AdapterView.OnI
 	public boolean isEnabled(int position) {
 		// Headers report enabled so their clicks reach onItemClick and onSectionClick.
 		return isSectionPosition(position) 
-				? true : innerAdapter.isEnabled(getItemIndex(position));
+				|| innerAdapter.isEnabled(getItemIndex(position));
 	}
 	
 	protected synchronized void mapViewToSection(String toTitle, View view) {

@@ -126,7 +126,7 @@ public class ActivityIndex extends AppCompatActivity implements AdapterView.OnIt
 
     private void setupTabs() {
 
-        TabLayout tabs = (TabLayout) this.findViewById(R.id.index_tabs);
+        TabLayout tabs = this.findViewById(R.id.index_tabs);
         updatingTabs = true;
         tabs.removeAllTabs();
 
@@ -221,7 +221,7 @@ public class ActivityIndex extends AppCompatActivity implements AdapterView.OnIt
 
         setContentView(R.layout.activity_index);
 
-        listContainer = (ViewGroup) findViewById(R.id.id_index_list_container);
+        listContainer = findViewById(R.id.id_index_list_container);
 
         Intent i = getIntent();
 

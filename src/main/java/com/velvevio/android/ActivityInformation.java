@@ -34,7 +34,7 @@ public class ActivityInformation extends Activity implements
     private OtherLanguagesAdapter otherLanguagesAdapter;
 
     private void setupViews() {
-        ListView othersListView = (ListView) findViewById(R.id.information_list_other_apps);
+        ListView othersListView = findViewById(R.id.information_list_other_apps);
         othersListView.setOnItemClickListener(this);
         // The current target language is passed to getOtherLanguages, which supplies the apps
         // listed below.
@@ -47,7 +47,7 @@ public class ActivityInformation extends Activity implements
         otherLanguagesAdapter = new OtherLanguagesAdapter(this, info);
         othersListView.setAdapter(otherLanguagesAdapter);
 
-        TextView nemoLanguageText = (TextView) findViewById(R.id.id_txt_nemo_language);
+        TextView nemoLanguageText = findViewById(R.id.id_txt_nemo_language);
 
         nemoLanguageText.setText(LanguageSetting.getInstance(this)
                 .getTitle());
@@ -61,15 +61,15 @@ public class ActivityInformation extends Activity implements
         } catch (Exception e) {
         }
 
-        TextView version = (TextView) findViewById(R.id.id_txt_version);
+        TextView version = findViewById(R.id.id_txt_version);
         version.setText(getResources().getString(R.string.version) + " "
                 + versionName);
 
-        AutoResizeTextView worldsLabel = (AutoResizeTextView) findViewById(R.id.download_the_worlds_langauges_label);
+        AutoResizeTextView worldsLabel = findViewById(R.id.download_the_worlds_langauges_label);
         worldsLabel.setTextWithSize(getString(R.string.download_the_worlds_languages_for_free),
                 R.dimen.textsize_var_medium, null, 1);
 
-        Button sendButton = (Button) findViewById(R.id.id_btnsend);
+        Button sendButton = findViewById(R.id.id_btnsend);
         sendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -207,7 +207,7 @@ public class ActivityInformation extends Activity implements
 
             Languages.LanguageInfo language = getItem(position);
 
-            TextView languageText = (TextView) v
+            TextView languageText = v
                     .findViewById(R.id.id_txtLanguage);
 
             // The same name serves as the row text and as the icon's content description for
@@ -216,7 +216,7 @@ public class ActivityInformation extends Activity implements
 
             languageText.setText(name);
 
-            ImageView picture = (ImageView) v.findViewById(R.id.id_imgIcon);
+            ImageView picture = v.findViewById(R.id.id_imgIcon);
 
             picture.setImageResource(language.getIconResId());
             picture.setContentDescription(name);

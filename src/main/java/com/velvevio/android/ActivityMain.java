@@ -153,32 +153,32 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
         
         Drawable background = ResourcesCompat.getDrawable(r, resId, null);
         
-        ImageView flag = (ImageView) findViewById(R.id.mainmenu_mainflag);
+        ImageView flag = findViewById(R.id.mainmenu_mainflag);
         flag.setImageDrawable(background);
         
-        AutoResizeTextView title = (AutoResizeTextView) findViewById(R.id.id_txtLogo_title);
+        AutoResizeTextView title = findViewById(R.id.id_txtLogo_title);
         title.setTextWithSize(TargetLanguage.getCurrentName(getApplicationContext()),
                 R.dimen.textsize_var_max, FontCache.getInstance(getApplicationContext())
                 .getLightTypeface(), 0);
         
-        phraseBookButton = (HomeBubbleButton) findViewById(R.id.id_btnPhraseBook);
+        phraseBookButton = findViewById(R.id.id_btnPhraseBook);
         phraseBookButton.setBubbleImage(R.drawable.img_mainmenu_phrasebook, 0.125F, 0.1F, 0.75F, 0.525F);
         phraseBookButton.setOnClickListener(clickListener);
         phraseBookButton.setOnTouchListener(touchListener);
         
-        nemoCardsButton = (HomeBubbleButton) findViewById(R.id.id_btnNemoCards);
+        nemoCardsButton = findViewById(R.id.id_btnNemoCards);
         nemoCardsButton.setBubbleImage(R.drawable.img_mainmenu_nemocards, 0.1775F, 0.1175F, 0.6F, 0.47F);
         nemoCardsButton.setOnClickListener(clickListener);
         nemoCardsButton.setOnTouchListener(touchListener);
         
-        speechStudioButton = (HomeBubbleButton) findViewById(R.id.id_btnSpeechStudio);
+        speechStudioButton = findViewById(R.id.id_btnSpeechStudio);
         speechStudioButton.setBubbleImage(R.drawable.img_mainmenu_speechstudio, 0.32F, 0.075F, 0.35F, 0.575F);
         speechStudioButton.setOnClickListener(clickListener);
         speechStudioButton.setOnTouchListener(touchListener);
 
         // The upsell button is hidden once the purchase is made. INVISIBLE keeps its space in the
         // layout, and listeners are attached only while it shows.
-        upSellButton = (Button) findViewById(R.id.id_btnUpSell);
+        upSellButton = findViewById(R.id.id_btnUpSell);
         boolean isInfoBtnVisible = !InAppPurchaser.getInstance().isPurchased();
         upSellButton.setVisibility(isInfoBtnVisible ? View.VISIBLE : View.INVISIBLE);
         if (isInfoBtnVisible) {
@@ -186,36 +186,36 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
             upSellButton.setOnTouchListener(touchListener);
         }
 
-        AutoResizeTextView upSellText = (AutoResizeTextView) findViewById(R.id.id_btnUpSellLabel);
+        AutoResizeTextView upSellText = findViewById(R.id.id_btnUpSellLabel);
         upSellText.setVisibility(isInfoBtnVisible ? View.VISIBLE : View.INVISIBLE);
         upSellText.setTextWithSize(getString(R.string.whats_in_the_br_full_version), R.dimen.textsize_mainmenu_upsell_button,
                 null, 2);
         
-        AutoResizeTextView pbText = (AutoResizeTextView) findViewById(R.id.id_btnPhraseBookLabel);
-        AutoResizeTextView ncText = (AutoResizeTextView) findViewById(R.id.id_btnNemoCardsLabel);
-        AutoResizeTextView ssText = (AutoResizeTextView) findViewById(R.id.id_btnSpeechStudioLabel);
+        AutoResizeTextView pbText = findViewById(R.id.id_btnPhraseBookLabel);
+        AutoResizeTextView ncText = findViewById(R.id.id_btnNemoCardsLabel);
+        AutoResizeTextView ssText = findViewById(R.id.id_btnSpeechStudioLabel);
 
-        ImageButton searchButton = (ImageButton) findViewById(R.id.mainmenu_btn_search);
+        ImageButton searchButton = findViewById(R.id.mainmenu_btn_search);
         searchButton.setOnClickListener(clickListener);
         searchButton.setOnTouchListener(touchListener);
         
-        ImageButton indexButton = (ImageButton) findViewById(R.id.mainmenu_btn_index);
+        ImageButton indexButton = findViewById(R.id.mainmenu_btn_index);
         indexButton.setOnClickListener(clickListener);
         indexButton.setOnTouchListener(touchListener);
         
-        ImageButton infoButton = (ImageButton) findViewById(R.id.mainmenu_btn_info);
+        ImageButton infoButton = findViewById(R.id.mainmenu_btn_info);
         infoButton.setOnClickListener(clickListener);
         infoButton.setOnTouchListener(touchListener);
 
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.mainmenu_btn_settings);
+        ImageButton settingsButton = findViewById(R.id.mainmenu_btn_settings);
         settingsButton.setOnClickListener(clickListener);
         settingsButton.setOnTouchListener(touchListener);
         
         // These are the images drawn over the four small buttons; the touch listener swaps them.
-        searchImage = (ImageView)findViewById(R.id.mainmenu_img_search);
-        indexImage = (ImageView)findViewById(R.id.mainmenu_img_index);
-        infoImage = (ImageView)findViewById(R.id.mainmenu_img_info);
-        settingsImage = (ImageView)findViewById(R.id.mainmenu_img_settings);
+        searchImage = findViewById(R.id.mainmenu_img_search);
+        indexImage = findViewById(R.id.mainmenu_img_index);
+        infoImage = findViewById(R.id.mainmenu_img_info);
+        settingsImage = findViewById(R.id.mainmenu_img_settings);
 
         // Adjust size for various screens
  
@@ -223,8 +223,8 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
         // With circleDimn 940, bubbleDimn is 457, labels are 283 by 127 and the label text is
         // 54.84 px.
         int bubbleDimn = (int)(circleDimn * 0.48668280871670705);
-        int labelWidth = (int)(0.62 * (double)bubbleDimn);
-        int labelHeight = (int)(0.28 * (double)bubbleDimn);
+        int labelWidth = (int)(0.62 * bubbleDimn);
+        int labelHeight = (int)(0.28 * bubbleDimn);
 
         float labelTextSize = bubbleDimn * 0.12f;
 
@@ -236,9 +236,9 @@ public class ActivityMain extends FragmentActivity implements DelayedTaskFragmen
         float nemoCardsSideGap = circleDimnFloat * 0.014527845f;
         float speechStudioSideGap = circleDimnFloat * 0.00968523f;
 
-        double labelTopOffset = 0.6 * (double)bubbleDimn;
-        double halfBubble = (double)bubbleDimn / 2.0;
-        double halfLabel = (double)labelWidth / 2.0;
+        double labelTopOffset = 0.6 * bubbleDimn;
+        double halfBubble = bubbleDimn / 2.0;
+        double halfLabel = labelWidth / 2.0;
 
         FrameLayout.LayoutParams circleParams = (FrameLayout.LayoutParams)((ViewGroup)findViewById(R.id.mainmenu_circle_buttons_layout)).getLayoutParams();
 

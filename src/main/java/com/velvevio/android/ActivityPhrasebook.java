@@ -45,7 +45,7 @@ public class ActivityPhrasebook extends FragmentActivity
     // ==============================
     
     private void initList() {
-        ListView list = (ListView) findViewById(R.id.id_list_phrasebook);
+        ListView list = findViewById(R.id.id_list_phrasebook);
         list.setOnItemClickListener(this);
         list.setAdapter(new PhrasebookAdapter(this, phrases));
     }
@@ -190,12 +190,12 @@ public class ActivityPhrasebook extends FragmentActivity
 
             if (phrase != null) {
 
-                TextView titleView = (TextView) convertView.findViewById(R.id.id_txtPhraseCell);
+                TextView titleView = convertView.findViewById(R.id.id_txtPhraseCell);
                 String name = getString(phrase.getTitleResId());
                 titleView.setText(name);
                 titleView.setTypeface(FontCache.getInstance(getApplicationContext()).getRegularTypeface());
 
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.id_imgTag);
+                ImageView imageView = convertView.findViewById(R.id.id_imgTag);
                 imageView.setImageResource(phrase.getIconResId());
                 imageView.setContentDescription(name);
 

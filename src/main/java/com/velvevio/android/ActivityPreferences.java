@@ -19,8 +19,7 @@ public class ActivityPreferences extends AppCompatActivity {
     // ==============================
     
     private void setupToolbar() {
-        AppCompatActivity ab = (AppCompatActivity) this;            
-        ab.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -42,10 +42,10 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 	
 	private void initViews() {
 		adapter = new CardIndexAdapter(this, results, SortOrder.BY_TRANSLATION);
-		resultsList = (ListView)findViewById(R.id.search_results_listview);
+		resultsList = findViewById(R.id.search_results_listview);
 		resultsList.setAdapter(adapter);
 		resultsList.setOnItemClickListener(this);
-		messageView = (TextView)findViewById(R.id.search_list_message);
+		messageView = findViewById(R.id.search_list_message);
 		// Applies the query from the launching intent, if any, so returning from a result restores
 		// the previous search.
 		applySearch(searchQuery);
@@ -126,7 +126,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 							getString(R.string.search_xxx1_or_xxx2),
 							Language.getName(getApplicationContext()),
 							TargetLanguage.getCurrentName(getApplicationContext())));
-			TextView sub = (TextView) searchView.findViewById(R.id.search_src_text);
+			TextView sub = searchView.findViewById(R.id.search_src_text);
 			if (sub != null)
 				sub.setHintTextColor(0x77FFFFFF);
 		}

@@ -38,7 +38,7 @@ public class ActivitySimpleCards extends FragmentActivity implements CardPagerCo
 	private ArrayList<Card> cards = null;
 	
 	private void setupPager() {
-		ViewPager2 viewPager = (ViewPager2) findViewById(R.id.card_pager);
+		ViewPager2 viewPager = findViewById(R.id.card_pager);
 		pagerController = new CardPagerController(getApplicationContext(), CardType.SIMPLE_CARD, this, viewPager, cards, null);
 		// The pager starts at page 0, so only a non-zero start page needs a jump.
 		if (firstPage != 0) pagerController.goToCard(firstPage);

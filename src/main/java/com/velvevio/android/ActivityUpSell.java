@@ -47,16 +47,16 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 	
 	private void populateViews() {
 		
-		AutoResizeTextView productName = (AutoResizeTextView) findViewById(R.id.id_txtUpsellProductName);
+		AutoResizeTextView productName = findViewById(R.id.id_txtUpsellProductName);
 		String completeTitle = LanguageSetting.getInstance(this).getCompleteTitle();
 		Typeface lightTypeface = FontCache.getInstance(getApplicationContext()).getLightTypeface();
 		productName.setTextWithSize(completeTitle, R.dimen.textsize_var_max, lightTypeface, 1);
 		
-		AutoResizeTextView heroDescription = (AutoResizeTextView) findViewById(R.id.upsell_hero_description);
+		AutoResizeTextView heroDescription = findViewById(R.id.upsell_hero_description);
 		String desc = getString(R.string.a1200_nemo_cards_focusing_on_the_essentials_youll_use_every_day);
 		heroDescription.setTextWithSize(desc, R.dimen.textsize_upsell_screen, null, 0);
 		
-		TextView priceText = (TextView) findViewById(R.id.id_txtUpsellPrice);
+		TextView priceText = findViewById(R.id.id_txtUpsellPrice);
 		InAppPurchaser ip = InAppPurchaser.getInstance();
 		String price = ip.getPrice();
 		// The price can be null until it has been loaded; the layout's text is kept in that case.
@@ -67,10 +67,10 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		// has that name.
 		int resID = getResources().getIdentifier(drawableName , null, getPackageName());
 		Drawable pic = ResourcesCompat.getDrawable(getResources(), resID, null);
-		final ImageView heroImage = (ImageView)findViewById(R.id.upsell_img_hero_description);
+		final ImageView heroImage = findViewById(R.id.upsell_img_hero_description);
 		heroImage.setImageDrawable(pic);
 		
-		buyButton = (Button)findViewById(R.id.id_btnBuyFullVersion);
+		buyButton = findViewById(R.id.id_btnBuyFullVersion);
 		buyButton.setOnClickListener(buyClickListener);
 		
 		int screenWidth = Log2.getScreenWidthDp(this);
@@ -81,7 +81,7 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 			buyButton.setText(buyText);
 		}
 		
-		contentsButton = (Button)findViewById(R.id.id_btnUpsellContents);
+		contentsButton = findViewById(R.id.id_btnUpsellContents);
 		contentsButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -92,22 +92,22 @@ public class ActivityUpSell extends Activity implements InAppPurchaser.PurchaseL
 		});
 		
 		int justification = 2;
-		AutoResizeTextView label1 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label1);
+		AutoResizeTextView label1 = findViewById(R.id.upsell_topic_label1);
 		label1.setTextWithSize(getString(R.string.tag_food), R.dimen.textsize_upsell_screen, null, justification);
 		
-		AutoResizeTextView label2 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label2);
+		AutoResizeTextView label2 = findViewById(R.id.upsell_topic_label2);
 		label2.setTextWithSize(getString(R.string.tag_compliments), R.dimen.textsize_upsell_screen, null, justification);
 		
-		AutoResizeTextView label3 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label3);
+		AutoResizeTextView label3 = findViewById(R.id.upsell_topic_label3);
 		label3.setTextWithSize(getString(R.string.tag_travel), R.dimen.textsize_upsell_screen, null, justification);
 		
-		AutoResizeTextView label4 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label4);
+		AutoResizeTextView label4 = findViewById(R.id.upsell_topic_label4);
 		label4.setTextWithSize(getString(R.string.tag_conversation_starters), R.dimen.textsize_upsell_screen, null, justification);
 		
-		AutoResizeTextView label5 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label5);
+		AutoResizeTextView label5 = findViewById(R.id.upsell_topic_label5);
 		label5.setTextWithSize(getString(R.string.tag_shopping), R.dimen.textsize_upsell_screen, null, justification);
 		
-		AutoResizeTextView label6 = (AutoResizeTextView) findViewById(R.id.upsell_topic_label6);
+		AutoResizeTextView label6 = findViewById(R.id.upsell_topic_label6);
 		label6.setTextWithSize(getString(R.string.tag_sentence_building_blocks), R.dimen.textsize_upsell_screen, null, justification);
 		
 	}

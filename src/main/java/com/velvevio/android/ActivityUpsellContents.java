@@ -62,12 +62,12 @@ public class ActivityUpsellContents extends Activity {
 					@Override
 					public void run() {
 						// Dismiss progress circle.
-						ProgressBar progressCircleView = (ProgressBar) findViewById(R.id.progress_circle);
+						ProgressBar progressCircleView = findViewById(R.id.progress_circle);
 						// The progress circle is hidden even when there are no tags, leaving an
 						// empty list.
 						progressCircleView.setVisibility(View.INVISIBLE);
 						// Display the content.
-						ViewGroup catListRoot = (ViewGroup)findViewById(R.id.id_listCategory);
+						ViewGroup catListRoot = findViewById(R.id.id_listCategory);
 						Iterator<CategoryView> it = contents.iterator();
 						while (it.hasNext()) {
 							CategoryView cv = it.next();

@@ -87,7 +87,7 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
 
         // An empty deck never gets a controller. Every later use of pagerController has to allow for null.
         if(cards.size() > 0) {
-            ViewPager2 vp = (ViewPager2)findViewById(R.id.card_pager);
+            ViewPager2 vp = findViewById(R.id.card_pager);
             CardGroup favorites = getDeck().getType() == CardSource.FAVORITES ?
                     getDeck() : null;
             pagerController = new CardPagerController(getApplicationContext(), getCardMode(), this,
@@ -96,7 +96,7 @@ public abstract class BaseCardActivity extends FragmentActivity implements CardP
         }else{
             // The empty-deck message depends on the deck source: favorites, cards seen today, or
             // any other deck.
-            TextView tv = (TextView)findViewById(R.id.card_pager_empty_label);
+            TextView tv = findViewById(R.id.card_pager_empty_label);
             int reason = 
                     getDeck().getType() == CardSource.FAVORITES ?
                     R.string.empty_deck_there_are_no_favorite_cards_tap_a_cards_star_to_make_it_a_favorite_br_br_please_choose_another_deck :

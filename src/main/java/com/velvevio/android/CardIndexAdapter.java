@@ -61,11 +61,11 @@ class CardIndexAdapter extends ArrayAdapter<Card> {
         TextView textView2 = null;
         TextView textView3 = null;
         
-        textView1 = (TextView) convertView.findViewById
+        textView1 = convertView.findViewById
                 (R.id.id_txtIndexCell1);
-        textView2 = (TextView) convertView.findViewById
+        textView2 = convertView.findViewById
                 (R.id.id_txtIndexCell2);
-        textView3 = (TextView) convertView.findViewById
+        textView3 = convertView.findViewById
                 (R.id.id_txtIndexCell3);
 
         if (newer) {

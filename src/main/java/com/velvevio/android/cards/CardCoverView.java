@@ -126,7 +126,7 @@ public class CardCoverView extends View
 		// centered horizontally, 72% of the view's width
 		double marginFrac = 0.72;     // width is a fraction of the view's width
 
-		double bitmapWidth = (double)(getWidth() * marginFrac);
+		double bitmapWidth = getWidth() * marginFrac;
 		// Keeps the bitmap's aspect ratio. For example, a 500px wide view gives a 360px wide logo;
 		// a 400x200 bitmap then becomes 180px tall, and left = 250 - 180 = 70.
 		double bitmapHeight = bitmapWidth * coverBitmap.getHeight() / coverBitmap.getWidth();

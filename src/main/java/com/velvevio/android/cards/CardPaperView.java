@@ -231,7 +231,7 @@ public class CardPaperView extends View
 
 		if (speechStudioTopRounded) {
 			RectF oval = new RectF(x1, y1, cx2, cy2);
-			p.addRoundRect(oval, (float)innerMargin, (float)innerMargin, Path.Direction.CW);
+			p.addRoundRect(oval, innerMargin, innerMargin, Path.Direction.CW);
 		}
 		else {
 			p.addRect(x1, y1, cx2, cy2, Path.Direction.CW);

@@ -35,7 +35,7 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 		View view;
 		if (promptType == PromptType.PROMPT_WITH_AUDIO) {
 			view = inflater.inflate(R.layout.fragment_flash_card_audioprompt, container, false);
-			coverView = (CardCoverView)view.findViewById(R.id.card_cover);
+			coverView = view.findViewById(R.id.card_cover);
 		}
 		else {
 			view = inflater.inflate(R.layout.fragment_flash_card, container, false);
@@ -57,7 +57,7 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 			preparedPromptType = PromptType.PROMPT_WITH_TARGET;
 		}
 
-		ViewGroup foreignWordsRoot = (ViewGroup) view.findViewById(R.id.foreign_words_root);
+		ViewGroup foreignWordsRoot = view.findViewById(R.id.foreign_words_root);
 		CardTextLayout textLayout = new CardTextLayout(getActivity(), foreignWordsRoot, preparedPromptType, card, hasCover);
 		textLayout.setTextScale(20.0f);
 		textLayout.setSpacing(getResources().getDimensionPixelSize(R.dimen.card_foreignwords_bottom_margin_flashcard));
@@ -70,7 +70,7 @@ public class FlashCardFragment extends CardFragment implements CardCoverView.Cov
 
 		coverView.setListener(this);
 
-		playButton = (ImageButton)view.findViewById(R.id.play_button);
+		playButton = view.findViewById(R.id.play_button);
 		playButton.setSoundEffectsEnabled(false);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
