@@ -242,7 +242,7 @@ public class PromptChooserFragment extends DialogFragment implements ListView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Taps after the dismissal has started are ignored, so nothing is saved during the exit
         // slide.

@@ -216,8 +216,6 @@ public abstract class CardFragment extends Fragment implements
      */
     public void bindViews(View v)
     {
-        getActivity().getApplicationContext();
-
         cardPaperView = v.findViewById(R.id.card_paper_view);
 
         // left side
